@@ -11,11 +11,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.lantelio.zup.app.SBAppManager;
 import com.lantelio.zup.customs.CustomViewHighLight;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
+import com.lantelio.zup.models.ZVDataManager;
 import com.lantelio.zup.models.ZVUser;
 import com.lantelio.zup.utils.AlertUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -131,15 +133,53 @@ public class LoginActivity extends FacebookLoginActivity {
 	}
 
 	public void onLoginWithEmail(View view) {
-		
+		guestLoginWithEmail(((EditText)findViewById(R.id.emailEditText)).getText().toString());
 	}
 
 	public void onRegister(View view) {
-		
+		final String email = ((EditText)findViewById(R.id.emailEditText)).getText().toString();
+		loginStart();
+		// A new guest account, whose email and location are posted before it logs in by email.
+		ZVUser.getUserForGuestWithResult(this, new InterfaceHttpRequest.HttpRequestJsonListener() {
+			@Override
+			public void complete(JSONObject guest) {
+				if (guest == null) {
+					loginFailure();
+					return;
+				}
+				appManager.setUserID(guest.optInt("id"));
+				appManager.setUserSignature(guest.optString("signature"));
+				JSONObject params = new JSONObject();
+				try {
+					params.put("email", email).put("lat", appManager.getMyLocation().latitude).put("lon", appManager.getMyLocation().longitude);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				ZVDataManager.sharedInstance().loginWithEmail(context, params, 0, new InterfaceHttpRequest.HttpRequestSuccessListener() {
+					@Override
+					public void complete(boolean success) {
+						if (success) guestLoginWithEmail(email); else loginFailure();
+					}
+				}).onRun();
+			}
+		}).onRun();
 	}
 	
 	private void guestLoginWithEmail(String email) {
-		
+		loginStart();
+		ZVUser.getUserWithEmail(this, email, new InterfaceHttpRequest.HttpRequestJsonListener() {
+			@Override
+			public void complete(JSONObject guest) {
+				if (guest == null) {
+					loginFailure();
+					return;
+				}
+				appManager.setUserID(guest.optInt("id"));
+				appManager.setUserSignature(guest.optString("signature"));
+				appManager.setLoginWithType(100);
+				loginSuccess();
+			}
+		}).onRun();
 	}	
     
 	@Override

@@ -13,7 +13,7 @@ import com.lantelio.zup.R;
 import com.lantelio.zup.customs.CircleImageView;
 import com.lantelio.zup.global.Utility;
 import com.lantelio.zup.models.ZVEvent;
-import com.lantelio.zup.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.lantelio.zup.utils.image.SmartImageTask;
 import com.lantelio.zup.utils.image.WebImageCache;
 

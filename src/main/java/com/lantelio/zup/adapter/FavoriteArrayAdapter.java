@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.lantelio.zup.R;
 import com.lantelio.zup.customs.CircleImageView;
 import com.lantelio.zup.models.ZVPerformer;
-import com.lantelio.zup.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.lantelio.zup.stickygridheaders.StickyGridHeadersSimpleArrayAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleArrayAdapter;
 import com.lantelio.zup.utils.image.SmartImageTask;
 import com.lantelio.zup.utils.image.WebImageCache;
 

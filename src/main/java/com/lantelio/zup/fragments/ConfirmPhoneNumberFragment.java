@@ -21,9 +21,9 @@ import com.lantelio.zup.app.SBAppManager;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
 import com.lantelio.zup.models.CountryCode;
 import com.lantelio.zup.models.ZVUser;
-import com.lantelio.zup.phonenumbers.NumberParseException;
-import com.lantelio.zup.phonenumbers.PhoneNumberUtil;
-import com.lantelio.zup.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.lantelio.zup.utils.AlertUtil;
 
 import java.io.ByteArrayOutputStream;

@@ -76,6 +76,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 /**
  * Map view Frame.
  *
@@ -752,10 +754,19 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 					startActivity(intent);
 				}
 				else if (item.getType() == 3) { // event
-					TicketTabBarActivity.event = new ZVEvent(item);
+					// The search result holds no price or venue, so the event screen opens on the
+					// full event.
+					ZVEvent.getEventWithIdentifier(context, item.getIdentifier(), new InterfaceHttpRequest.HttpRequestJsonListener() {
+						@Override
+						public void complete(JSONObject result) {
+							if (result == null)
+								return;
+							TicketTabBarActivity.event = new ZVEvent(result);
 					
-					Intent intent = new Intent(context, TicketTabBarActivity.class);
-					startActivity(intent);
+							Intent intent = new Intent(context, TicketTabBarActivity.class);
+							startActivity(intent);
+						}
+					}).onRun();
 				}
 			}
 		}

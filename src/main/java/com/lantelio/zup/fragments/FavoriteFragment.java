@@ -18,7 +18,7 @@ import com.lantelio.zup.http.CustomAsyncHttpRequest;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
 import com.lantelio.zup.models.ZVDataManager;
 import com.lantelio.zup.models.ZVPerformer;
-import com.lantelio.zup.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 

@@ -141,7 +141,7 @@ public class TicketAttendeesFragment extends Fragment {
         }
         
         // A null entry at index 0 is the "I'm going" cell
-        if (event.getGoing()!=3)
+        if (event.getGoing()==null||event.getGoing().intValue()!=3)
             attendees.add(0, null);
     }
     

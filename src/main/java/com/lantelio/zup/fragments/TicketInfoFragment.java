@@ -111,8 +111,9 @@ public class TicketInfoFragment extends Fragment {
 		super.onResume();
 		
 		((TicketTabBarActivity) context).setTitleText(getResources().getString(R.string.event_information));
-		// Reruns a request that onPause cancelled. tasks is cleared once a request completes, so a
-		// finished load is not repeated.
+		// Runs the request getEventInfo built (onResume always follows it), and reruns one that
+		// onPause cancelled. tasks is cleared once a request completes, so a finished load is not
+		// repeated.
 		if(tasks != null)
 			tasks.onRun();
 	}
@@ -147,8 +148,8 @@ public class TicketInfoFragment extends Fragment {
 		}
 	}
 	/**
-	 * Shows the loading image while the full event is requested. With no event, it shows the empty
-	 * layout and sends no request.
+	 * Shows the loading image and builds the request for the full event, which onResume sends. With
+	 * no event, it shows the empty layout and sends no request.
 	 */
 	private void getEventInfo() {
 		if (this.event == null) {
@@ -188,7 +189,6 @@ public class TicketInfoFragment extends Fragment {
 					}
 				}
 			});
-			tasks.onRun();
 		}
 	}
 	

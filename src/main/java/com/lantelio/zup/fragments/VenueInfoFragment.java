@@ -69,7 +69,7 @@ public class VenueInfoFragment extends Fragment {
                         if (isSuccess)
                             setVenueInfo();
                     }
-                });
+                }).onRun();
             }
         }
     }

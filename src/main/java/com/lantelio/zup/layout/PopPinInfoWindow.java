@@ -130,10 +130,10 @@ public class PopPinInfoWindow extends RelativeLayout {
 				// A going value of 3 means the user is going. A tap toggles it, so the request
 				// asks for the opposite of the current state.
 				String goingType = "NOT_GOING";
-				if(event.getGoing() != 3)
+				if(event.getGoing().intValue() != 3)
 					goingType = "GOING";
 				
-				final boolean isGoingNow = !(event.getGoing() == 3);
+				final boolean isGoingNow = !(event.getGoing().intValue() == 3);
 				// The icon is updated before the request. On success the stored state flips and
 				// the icon is set again; on failure it is reverted.
 				setImGoing(isGoingNow);
@@ -142,7 +142,7 @@ public class PopPinInfoWindow extends RelativeLayout {
 					@Override
 					public void complete(boolean isSuccessed) {
 						if(isSuccessed){
-							if(event.getGoing() == 3)
+							if(event.getGoing().intValue() == 3)
 								event.setGoing(0);
 							else 
 								event.setGoing(3);
@@ -256,13 +256,13 @@ public class PopPinInfoWindow extends RelativeLayout {
                 	if(dotPos == -1)
                 		lblTicketPrice.setText("");
                 	else 
-                		lblTicketPrice.setText("Tickets " + ticketPrice.substring(0,dotPos-1));
+                		lblTicketPrice.setText("Tickets " + ticketPrice.substring(0,dotPos));
                 }
             }
                 
             lblEventName.setText(event.getName());
             
-            Date eventDate= createDate(event.getTime());
+            Date eventDate= createDate(event.getTime() * 1000);
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("h");
             String strHour = dateFormat1.format(eventDate);
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("mm");
@@ -283,7 +283,7 @@ public class PopPinInfoWindow extends RelativeLayout {
             	venueName = venueName.substring(0,30) + "...";
             lblTime.setText(venueName + " at " + strTime);
             
-            if(event.getGoing() == 3)
+            if(event.getGoing().intValue() == 3)
             	setImGoing(true);
             else 
             	setImGoing(false);

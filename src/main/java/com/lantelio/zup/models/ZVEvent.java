@@ -513,7 +513,7 @@ public class ZVEvent extends ZVObject implements Comparable{
                 imageName = "pinProfessional";
                 break;
             default:
-                imageName = "pinScocial";
+                imageName = "pinSocial";
                 break;
         }
 

@@ -1,0 +1,33 @@
+package com.lantelio.zup.customs;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+/**
+ * Web view placed inside a scroll view: while it is touched, the parents do not take the touch
+ * over, so the page itself can scroll.
+ */
+public class TouchWebView extends WebView {
+
+	public TouchWebView(Context context) {
+		super(context);
+	}
+
+	public TouchWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TouchWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		requestDisallowInterceptTouchEvent(true);
+		return super.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,153 @@
+package com.lantelio.zup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantelio.zup.app.SBAppManager;
+import com.lantelio.zup.fragments.EventsFragment;
+import com.lantelio.zup.fragments.EventsMapFragment;
+import com.lantelio.zup.fragments.FavoriteFragment;
+import com.lantelio.zup.fragments.MenuFragment;
+import com.lantelio.zup.fragments.VenuesFragment;
+import com.lantelio.zup.models.ZVMenuItem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class HomeTest extends AppTest {
+
+    private HomeActivity home;
+
+    @Override
+    protected JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/sample.json")), StandardCharsets.UTF_8));
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        MenuFragment.currentAction = "gotoMap";
+        MenuFragment.navTitleString = "Zup";
+        SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> content() != null && menu() != null);
+    }
+
+    private Fragment content() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private ListView menu() {
+        Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        return menu == null || menu.getView() == null ? null : (ListView) menu.getView().findViewById(R.id.menuListView);
+    }
+
+    private View nav(int id) {
+        return home.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    private String title() {
+        return ((TextView) nav(R.id.navTitleTextView)).getText().toString();
+    }
+
+    /** Taps the menu row of that title (or position, for a separator). */
+    private void tap(Object row) {
+        ListView list = menu();
+        int position = row instanceof Integer ? (Integer) row : -1;
+        for (int i = 0; position < 0 && i < list.getCount(); i++) {
+            if (((ZVMenuItem) list.getItemAtPosition(i)).getTitle().equals(row)) position = i;
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void opensOnMapAndMenuButtonToggles() throws Exception {
+        assertTrue(content() instanceof EventsMapFragment);
+        assertEquals("Zup", title());
+        assertEquals(View.VISIBLE, nav(R.id.searchButton).getVisibility());
+
+        nav(R.id.menuButton).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+        assertEquals(View.VISIBLE, ((View) home.getSlidingMenu().getMenu().getParent()).getVisibility());
+
+        // A separator row is no action: the menu stays, and so do the content and the title.
+        Fragment map = content();
+        tap(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+        assertSame(map, content());
+        assertEquals("gotoMap", MenuFragment.currentAction);
+
+        nav(R.id.menuButton).performClick();
+        assertFalse(home.getSlidingMenu().isMenuShowing());
+        assertEquals(View.INVISIBLE, ((View) home.getSlidingMenu().getMenu().getParent()).getVisibility());
+    }
+
+    @Test
+    public void menuRowsSwitchContentAndTitle() throws Exception {
+        Object[][] rows = {
+            {"My Events", EventsFragment.class, "My Events", 0},
+            {"Favorites", FavoriteFragment.class, "Favorites", null},
+            {"Venues", VenuesFragment.class, "Venues", null},
+            {"Concerts", EventsFragment.class, "Concerts", 2},
+            {"Sports", EventsFragment.class, "Sports", 5},
+            {"Nightlife", EventsFragment.class, "Nightlife", 10},
+            {"Art", EventsFragment.class, "Art", 8},
+            {"Social", EventsFragment.class, "Social", 4},
+            {"Notifications", EventsMapFragment.class, "Notifications", null},
+            {"Messages", EventsMapFragment.class, "Messages", null},
+            {"Map", EventsMapFragment.class, "Zup", null},
+        };
+        for (Object[] row : rows) {
+            home.toggle();
+            tap(row[0]);
+            assertEquals((String) row[0], row[2], title());
+            waitFor(() -> content().getClass() == row[1]);
+            assertFalse(home.getSlidingMenu().isMenuShowing());
+            assertEquals((String) row[0], row[1] == EventsMapFragment.class ? View.VISIBLE : View.GONE,
+                    nav(R.id.searchButton).getVisibility());
+            if (row[3] != null) assertEquals((String) row[0], row[3], ((EventsFragment) content()).eventType);
+        }
+    }
+
+    @Test
+    public void shareOpensChooser() throws Exception {
+        tap("Share");
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Zup lets you know whats up"));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToSignIn() throws Exception {
+        tap("Logout");
+        assertEquals(SBAppManager.LoginType.Logout, SBAppManager.sharedmanager(null).isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void interestsOpensInterestsScreen() throws Exception {
+        tap("Interests");
+        assertEquals(FilterInterestsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}

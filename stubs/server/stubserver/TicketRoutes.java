@@ -1,0 +1,42 @@
+// Stand-in server routes: an event's tickets and its attendees (the users going, from the going
+// records the map routes keep).
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class TicketRoutes {
+
+    TicketRoutes(final StubServer server) {
+        // The event's ticket listings, in the data's order, paged by offset and limit.
+        server.route("GET", "/ws/v1/events/([^/]+)/tickets", r -> {
+            JSONArray tickets = server.find("events", r.match.group(1)).optJSONArray("tickets");
+            return page(tickets == null ? new JSONArray() : tickets, r);
+        });
+
+        // The users going to the event, as ZVExtendUser reads them (no sign-in secrets).
+        server.route("GET", "/ws/v1/events/([^/]+)/attendees", r -> {
+            String eventId = server.find("events", r.match.group(1)).getString("id");
+            JSONArray users = server.list("users");
+            JSONArray attendees = new JSONArray();
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject user = users.getJSONObject(i);
+                if (!MapRoutes.isGoing(server, user, eventId)) continue;
+                JSONObject attendee = new JSONObject(user.toString());
+                attendee.remove("token");
+                attendee.remove("signature");
+                attendee.remove("email");
+                attendee.remove("interests");
+                attendees.put(attendee);
+            }
+            return page(attendees, r);
+        });
+    }
+
+    private static JSONArray page(JSONArray all, StubServer.Request r) throws Exception {
+        int offset = (int) r.number("offset", 0), limit = (int) r.number("limit", all.length());
+        JSONArray answer = new JSONArray();
+        for (int i = offset; i < all.length() && answer.length() < limit; i++) answer.put(all.get(i));
+        return answer;
+    }
+}
