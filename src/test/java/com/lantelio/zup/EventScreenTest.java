@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -103,6 +105,13 @@ public class EventScreenTest extends AppTest {
         assertEquals("The Lumens in Los Angeles", text(activity.findViewById(R.id.ticketNameTextView)));
         assertTrue(text(activity.findViewById(R.id.ticketDescriptionTextView)).startsWith("Los Angeles / "));
 
+        // A tap on the seating chart opens the image dialog.
+        View chart = activity.findViewById(R.id.headerContainer);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialogImageView) != null);
+
         list.performItemClick(null, 1, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -117,7 +126,7 @@ public class EventScreenTest extends AppTest {
         AdapterView<?> list = ticketList(activity);
 
         activity.findViewById(R.id.ticketSettingButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("$25 - $90", text(dialog.findViewById(R.id.priceRangeTextView)));
         ((Spinner) dialog.findViewById(R.id.ticketNumberSpinner)).setSelection(2);
@@ -197,18 +206,26 @@ public class EventScreenTest extends AppTest {
 
         assertEquals("The Echo", text(activity.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)));
         ((AdapterView<?>) activity.findViewById(R.id.photosListView)).performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialogImageView) != null);
     }
 
-    @Test
-    public void attendeesTabListsGoersAndImGoingCellMarksUserGoing() throws Exception {
-        final TicketTabBarActivity activity = open("101");
+    private AdapterView<?> attendees(final TicketTabBarActivity activity) throws Exception {
         activity.findViewById(R.id.attendeesTabButon).performClick();
         waitFor(() -> activity.findViewById(R.id.attendeesGridView) != null
                 && ((AdapterView<?>) activity.findViewById(R.id.attendeesGridView)).getCount() == 2);
-        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.attendeesGridView);
+        return (AdapterView<?>) activity.findViewById(R.id.attendeesGridView);
+    }
+
+    @Test
+    public void attendeesTabListsGoersAndImGoingCellMarksUserGoing() throws Exception {
+        TicketTabBarActivity activity = open("101");
+        attendees(activity);
+        // Shown again, the tab still offers "I'm going".
+        activity.findViewById(R.id.informationTabButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final AdapterView<?> grid = attendees(activity);
 
         assertNull(grid.getAdapter().getItem(0));
         assertEquals("Add me too!", text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.userNameTextView)));

@@ -41,10 +41,6 @@ public class SlidingMenu extends FrameLayout {
 		mAbove.addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return mAbove.getChildCount() > 0 ? mAbove.getChildAt(0) : null;
-	}
-
 	public void setMenu(View view) {
 		mBehind.removeAllViews();
 		mBehind.addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -67,10 +63,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
-	}
-
-	public int getTouchModeAbove() {
-		return mTouchModeAbove;
 	}
 
 	public boolean isMenuShowing() {

@@ -61,6 +61,8 @@ public class TicketAttendeesFragment extends Fragment {
         
         context=getActivity();
         isImGoing=false;
+        // Each display works on a fresh copy of the event's attendees, so the check runs again.
+        isChecked=false;
         
         loadData();
         
@@ -89,8 +91,8 @@ public class TicketAttendeesFragment extends Fragment {
             }
             
             if (isLoaded) {
-                // The self-removal and placeholder insertion run at most once per fragment
-                // instance. A second pass would add a second null cell.
+                // The self-removal and placeholder insertion run at most once per display. A
+                // second pass would add a second null cell.
                 if (!isChecked)
                     checkingExistingMeInAttendees();
                 attendeesGridView.setVisibility(View.VISIBLE);

@@ -65,8 +65,4 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	public void showContent() {
 		mSlidingMenu.showContent();
 	}
-
-	public void showMenu() {
-		mSlidingMenu.showMenu();
-	}
 }
