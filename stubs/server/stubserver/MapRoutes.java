@@ -3,6 +3,7 @@
 package stubserver;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -11,10 +12,26 @@ import org.json.JSONObject;
 
 public class MapRoutes {
 
-    /** The user's taps of kinds other than GOING / NOT_GOING, kept for the run: {userId, eventId, type}. */
-    final JSONArray taps = new JSONArray();
-
     MapRoutes(final StubServer server) {
+        // An event given by "day" (days from the day the server starts) and "at" (HH:mm) instead of
+        // a "time" gets its time now, in this machine's time zone, so the data has events today.
+        JSONArray dated = server.list("events");
+        for (int i = 0; i < dated.length(); i++) {
+            JSONObject event = dated.optJSONObject(i);
+            if (event.has("time") || !event.has("day")) continue;
+            String[] at = event.optString("at").split(":");
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, event.optInt("day"));
+            day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(at[0]));
+            day.set(Calendar.MINUTE, Integer.parseInt(at[1]));
+            day.set(Calendar.SECOND, 0);
+            try {
+                event.put("time", day.getTimeInMillis() / 1000);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         // Events of the day beginDate (yyyy-MM-dd, this machine's time zone) whose venue lies within
         // radius (in degrees) of lat/lon.
         server.route("GET", "/ws/v1/eventsDay", r -> {
@@ -39,7 +56,7 @@ public class MapRoutes {
                 r -> eventJson(server, server.find("events", r.match.group(1)), r.user));
 
         // GOING and NOT_GOING change the user's going state; other kinds (DETAIL, TICKET, POPUP,
-        // ATTENDEES) are recorded as taps.
+        // ATTENDEES) change nothing.
         server.route("POST", "/ws/v1/going", r -> {
             JSONObject user = r.user();
             JSONObject event = server.find("events", r.param("eventId"));
@@ -56,8 +73,6 @@ public class MapRoutes {
                 }
             } else if (type == null || type.isEmpty()) {
                 throw new StubServer.HttpError(400, "no type");
-            } else {
-                taps.put(new JSONObject().put("userId", user.get("id")).put("eventId", event.getString("id")).put("type", type));
             }
             return new JSONObject().put("success", true)
                     .put("going", isGoing(server, user, event.getString("id")) ? 3 : 0);

@@ -28,8 +28,7 @@ class UserRoutes {
         server.route("GET", "/ws/v1/user/guest", r -> {
             JSONObject user = withEmail(server, r.param("email"));
             if (user == null) throw new StubServer.HttpError(404, "no user with email " + r.param("email"));
-            return new JSONObject().put("id", user.get("id")).put("signature", user.optString("signature"))
-                    .put("email", user.optString("email"));
+            return new JSONObject().put("id", user.get("id")).put("signature", user.optString("signature"));
         });
 
         // The signed-in user's email and location; an empty email or one of another user is refused.

@@ -26,6 +26,8 @@ public abstract class FacebookLoginActivity extends SherlockActivity {
 					@Override
 					public void onToken(String accessToken) {
 						SBAppManager.sharedmanager(FacebookLoginActivity.this).setFbTokenID(accessToken);
+						// A guest signed in before on this device no longer speaks for this user.
+						SBAppManager.sharedmanager(FacebookLoginActivity.this).setUserID(0);
 						login();
 					}
 

@@ -139,6 +139,8 @@ public class LoginActivity extends FacebookLoginActivity {
 	public void onRegister(View view) {
 		final String email = ((EditText)findViewById(R.id.emailEditText)).getText().toString();
 		loginStart();
+		// A guest speaks by id and signature alone, not with the token of an earlier sign-in.
+		appManager.setFbTokenID(null);
 		// A new guest account, whose email and location are posted before it logs in by email.
 		ZVUser.getUserForGuestWithResult(this, new InterfaceHttpRequest.HttpRequestJsonListener() {
 			@Override
@@ -167,6 +169,7 @@ public class LoginActivity extends FacebookLoginActivity {
 	
 	private void guestLoginWithEmail(String email) {
 		loginStart();
+		appManager.setFbTokenID(null);
 		ZVUser.getUserWithEmail(this, email, new InterfaceHttpRequest.HttpRequestJsonListener() {
 			@Override
 			public void complete(JSONObject guest) {

@@ -275,8 +275,11 @@ public class TicketTabBarActivity extends SherlockFragmentActivity {
 	{
 		if (tab  == -1) 
 		{
-			if (isTapAttendees)
+			if (isTapAttendees) {
 				tab = ATTENDEES;
+				// Read once, so a screen opened later from a list starts on its default tab.
+				isTapAttendees = false;
+			}
 			else
 			{
 				// Free events open on information, because their ticket tab is hidden.

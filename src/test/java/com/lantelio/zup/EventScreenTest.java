@@ -20,6 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lantelio.zup.app.SBAppManager;
+import com.lantelio.zup.fragments.TicketAttendeesFragment;
 import com.lantelio.zup.fragments.TicketFragment;
 import com.lantelio.zup.fragments.TicketInfoFragment;
 import com.lantelio.zup.global.Utility;
@@ -178,6 +179,14 @@ public class EventScreenTest extends AppTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.ticketsTabButton).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketInfoFragment);
+    }
+
+    @Test
+    public void attendeesStripOpensAttendeesTabOnce() throws Exception {
+        TicketTabBarActivity.isTapAttendees = true;
+        assertTrue(open("101").getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketAttendeesFragment);
+        // The next screen, opened from a list, starts on the tickets tab.
+        assertTrue(open("101").getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketFragment);
     }
 
     @Test

@@ -52,8 +52,10 @@ public class FavoritesTest extends AppTest {
 
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
-            if (cell.findViewById(R.id.nameTextView) != null && text(cell, R.id.nameTextView).equals("LA Lakers"))
+            if (cell.findViewById(R.id.nameTextView) != null && text(cell, R.id.nameTextView).equals("LA Lakers")) {
+                assertEquals("2 events", text(cell, R.id.eventsTextView));
                 grid.performItemClick(cell, grid.getFirstVisiblePosition() + i, 0);
+            }
         }
         assertEquals(PerformerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("22", PerformerActivity.performer.getIdentifier());

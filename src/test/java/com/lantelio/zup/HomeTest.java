@@ -57,6 +57,11 @@ public class HomeTest extends AppTest {
         return menu == null || menu.getView() == null ? null : (ListView) menu.getView().findViewById(R.id.menuListView);
     }
 
+    /** Whether the side menu is in view: the sliding menu's behind view, which holds menu_frame. */
+    private boolean menuShowing() {
+        return ((View) home.findViewById(R.id.menu_frame).getParent()).getVisibility() == View.VISIBLE;
+    }
+
     private View nav(int id) {
         return home.getSupportActionBar().getCustomView().findViewById(id);
     }
@@ -82,20 +87,18 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, nav(R.id.searchButton).getVisibility());
 
         nav(R.id.menuButton).performClick();
-        assertTrue(home.getSlidingMenu().isMenuShowing());
-        assertEquals(View.VISIBLE, ((View) home.getSlidingMenu().getMenu().getParent()).getVisibility());
+        assertTrue(menuShowing());
 
         // A separator row is no action: the menu stays, and so do the content and the title.
         Fragment map = content();
         tap(4);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(home.getSlidingMenu().isMenuShowing());
+        assertTrue(menuShowing());
         assertSame(map, content());
         assertEquals("gotoMap", MenuFragment.currentAction);
 
         nav(R.id.menuButton).performClick();
-        assertFalse(home.getSlidingMenu().isMenuShowing());
-        assertEquals(View.INVISIBLE, ((View) home.getSlidingMenu().getMenu().getParent()).getVisibility());
+        assertFalse(menuShowing());
     }
 
     @Test
@@ -118,7 +121,7 @@ public class HomeTest extends AppTest {
             tap(row[0]);
             assertEquals((String) row[0], row[2], title());
             waitFor(() -> content().getClass() == row[1]);
-            assertFalse(home.getSlidingMenu().isMenuShowing());
+            assertFalse(menuShowing());
             assertEquals((String) row[0], row[1] == EventsMapFragment.class ? View.VISIBLE : View.GONE,
                     nav(R.id.searchButton).getVisibility());
             if (row[3] != null) assertEquals((String) row[0], row[3], ((EventsFragment) content()).eventType);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.lantelio.zup.app.SBAppManager;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
-import com.lantelio.zup.layout.FilterInterestsHeaderCircleView;
 import com.lantelio.zup.models.ZVInterest;
 import com.lantelio.zup.models.ZVInterestsCellData;
 
@@ -80,7 +80,7 @@ public class InterestsTest extends AppTest {
 
         View concerts = list.getAdapter().getView(0, null, list);
         assertEquals("CONCERTS", ((TextView) concerts.findViewById(R.id.filterInterestsCategoryTextView)).getText().toString());
-        assertEquals(0xffd95555, ((FilterInterestsHeaderCircleView) concerts.findViewById(R.id.filterInterestsHeaderMark)).getColor());
+        assertEquals(0xffd95555, ((ShapeDrawable) concerts.findViewById(R.id.filterInterestsHeaderMark).getBackground()).getPaint().getColor());
 
         View liveMusic = cell(list, 0, 0);
         assertEquals("Live Music", ((TextView) liveMusic.findViewById(R.id.filterInterestsSubCategoryTextView)).getText().toString());

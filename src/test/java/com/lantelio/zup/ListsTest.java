@@ -122,8 +122,8 @@ public class ListsTest extends AppTest {
         assertEquals("Lakers vs Suns", rowTitle(list().getWrappedList().getChildAt(1)));
 
         SwipeMenuLayout layout = swipeFirstRow();
-        assertTrue(layout.isOpen());
-        ((ViewGroup) layout.getMenuView()).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, layout.getChildAt(1).getVisibility());
+        ((ViewGroup) layout.getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> list().getCount() == 1);
         assertEquals(false, going("101"));
         assertEquals(true, going("102"));
@@ -135,7 +135,7 @@ public class ListsTest extends AppTest {
         waitForRows(2);
         SwipeMenuLayout layout = swipeFirstRow();
         SBAppManager.sharedmanager(null).setFbTokenID("stale-token");
-        ((ViewGroup) layout.getMenuView()).getChildAt(0).performClick();
+        ((ViewGroup) layout.getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
         assertEquals(2, list().getCount());
         assertTrue(going("101"));
@@ -154,10 +154,11 @@ public class ListsTest extends AppTest {
         assertEquals(TicketTabBarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("101", TicketTabBarActivity.event.getIdentifier());
 
-        tapMenu("Art");
+        tapMenu("Nightlife");
         waitFor(() -> content(home).getView() != null
                 && content(home).getView().findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list().getVisibility());
+        assertEquals("Nightlife", ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)).getText().toString());
         assertEquals("You have not bookmarked any event",
                 ((TextView) content(home).getView().findViewById(R.id.firstTextView)).getText().toString());
     }

@@ -269,8 +269,10 @@ public class MapTest extends AppTest {
         EditText field = searchField(0);
         ListView results = ((View) field.getParent()).findViewById(R.id.searchResultListView);
 
-        // Two letters send nothing.
+        // Two letters send nothing (the server answers well within half a second).
         type(field, "Lu");
+        long end = System.currentTimeMillis() + 500;
+        settle(() -> System.currentTimeMillis() > end);
         assertNull(results.getAdapter());
 
         type(field, "Lum");

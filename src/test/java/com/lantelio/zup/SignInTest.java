@@ -91,15 +91,23 @@ public class SignInTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Bob signs in on a device where Ann signed in as a guest before. */
     @Test
     public void signInFetchesUserAndOpensPhoneVerification() throws Exception {
-        LoginActivity activity = start();
-        activity.btnFacebook.performClick();
-        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(PhoneVerificationActivity.class.getName(), next(activity).getComponent().getClassName());
-        SBAppManager appManager = SBAppManager.sharedmanager(null);
+        SBAppManager appManager = SBAppManager.sharedmanager(RuntimeEnvironment.getApplication());
+        appManager.setUserID(1);
+        appManager.setUserSignature("ann-sig");
+        System.setProperty("facebook.token", "bob-token");
+        try {
+            LoginActivity activity = start();
+            activity.btnFacebook.performClick();
+            tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(PhoneVerificationActivity.class.getName(), next(activity).getComponent().getClassName());
+        } finally {
+            System.clearProperty("facebook.token");
+        }
         assertEquals(101, appManager.isLoggedIn());
-        assertEquals("Ann", appManager.getMyInformation().getFirstName());
+        assertEquals("Bob", appManager.getMyInformation().getFirstName());
     }
 
     @Test
@@ -122,8 +130,10 @@ public class SignInTest extends AppTest {
         assertEquals("bob-sig", appManager.getUserSignature());
     }
 
+    /** On a device where Ann signed in with the sign-in button before. */
     @Test
     public void guestRegisterMakesAccountWithEmailAndLocation() throws Exception {
+        SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
         LoginActivity activity = start();
         guest(activity, "new@example.com", R.id.registerButton);
         assertEquals(PhoneVerificationActivity.class.getName(), next(activity).getComponent().getClassName());

@@ -29,7 +29,7 @@ public class SwipeMenuAdapter extends BaseAdapter {
 		SwipeMenuLayout layout = convertView instanceof SwipeMenuLayout ? (SwipeMenuLayout) convertView : null;
 		View content = adapter.getView(position, layout == null ? null : layout.getContentView(), parent);
 		if (layout == null || layout.getContentView() != content) {
-			SwipeMenu menu = new SwipeMenu(parent.getContext());
+			SwipeMenu menu = new SwipeMenu();
 			if (creator != null) {
 				creator.create(menu);
 			}

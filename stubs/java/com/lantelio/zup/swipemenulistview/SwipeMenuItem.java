@@ -6,17 +6,11 @@ import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
 
-	private final Context context;
 	private Drawable background;
 	private int iconRes;
 	private int width;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public void setBackground(Drawable background) {

@@ -52,20 +52,8 @@ public class SwipeMenuLayout extends LinearLayout {
 		return contentView;
 	}
 
-	public View getMenuView() {
-		return menuView;
-	}
-
-	public int getPosition() {
-		return position;
-	}
-
 	public void setPosition(int position) {
 		this.position = position;
-	}
-
-	public boolean isOpen() {
-		return menuView.getVisibility() == VISIBLE;
 	}
 
 	public void open() {

@@ -1,65 +1,17 @@
-// Stand-in for SwipeMenuListView (library not served): a list whose rows open their menu on a
-// swipe to the left (a swipe to the right closes it); a tap on a menu item calls the listener.
+// Stand-in for SwipeMenuListView (library not served): its menu item listener, and the swipe
+// detection that opens a row's menu on a swipe to the left (a swipe to the right closes it).
 package com.lantelio.zup.swipemenulistview;
 
-import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class SwipeMenuListView extends ListView {
+public class SwipeMenuListView {
 
 	public interface OnMenuItemClickListener {
 		boolean onMenuItemClick(int position, SwipeMenu menu, int index);
-	}
-
-	private final SwipeDetector detector = new SwipeDetector();
-	private SwipeMenuCreator menuCreator;
-	private OnMenuItemClickListener menuItemClickListener;
-	private ListAdapter appAdapter;
-
-	public SwipeMenuListView(Context context) {
-		super(context);
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public void setMenuCreator(SwipeMenuCreator creator) {
-		menuCreator = creator;
-		setAdapter(appAdapter);
-	}
-
-	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
-		menuItemClickListener = listener;
-		setAdapter(appAdapter);
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		appAdapter = adapter;
-		super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(adapter, menuCreator, menuItemClickListener));
-	}
-
-	public void closeMenu() {
-		detector.closeMenu();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (detector.onTouch(this, ev, 0, 0)) {
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(cancel);
-			cancel.recycle();
-			return true;
-		}
-		return super.onTouchEvent(ev);
 	}
 
 	/**
@@ -118,7 +70,7 @@ public class SwipeMenuListView extends ListView {
 
 		private static SwipeMenuLayout layoutAt(ListView list, int x, int y) {
 			int position = list.pointToPosition(x, y);
-			if (position == INVALID_POSITION) {
+			if (position == ListView.INVALID_POSITION) {
 				return null;
 			}
 			return find(list.getChildAt(position - list.getFirstVisiblePosition()));

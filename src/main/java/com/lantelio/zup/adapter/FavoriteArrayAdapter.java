@@ -172,7 +172,7 @@ public class FavoriteArrayAdapter extends BaseAdapter implements StickyGridHeade
 
             holder.nameTextView.setText(favorite.getName());
 
-            int events = favorite.getEvents().size();
+            int events = favorite.getEventsCount();
             // Zero events reads "No events" and one reads "1 event". Larger counts use the plural.
             if (events > 1) {
                 holder.eventsTextView.setText(events + " events");

@@ -379,7 +379,7 @@ public class SBAppManager {
     	
     	if (myLocationName == null || myLocationName.isEmpty()) {
     		
-    		myLocationName = "Log Angeles, California";
+    		myLocationName = "Los Angeles, California";
     	}
 
         return myLocationName;

@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
 public class CustomViewHighLight extends LinearLayout {
 	private static final float HIGHLIGHT_ALPHA = 0.6f;
 
-	public CustomViewHighLight(Context context) {
-		super(context);
-	}
-
 	public CustomViewHighLight(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

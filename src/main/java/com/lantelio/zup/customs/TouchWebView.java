@@ -12,16 +12,8 @@ import android.webkit.WebView;
  */
 public class TouchWebView extends WebView {
 
-	public TouchWebView(Context context) {
-		super(context);
-	}
-
 	public TouchWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TouchWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

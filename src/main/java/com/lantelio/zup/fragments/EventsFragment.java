@@ -121,8 +121,8 @@ public class EventsFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// Types outside 0..9 fall to the default case and show an empty title, for example 10 from
-		// the Nightlife menu item. So does type 1 while city is null.
+		// Types outside 0..10 fall to the default case and show an empty title. So does type 1
+		// while city is null.
 		String title = "";
 		switch (eventType) {
 		case 0:
@@ -165,6 +165,10 @@ public class EventsFragment extends BaseFragment {
 
 		case 9:
 			title = "Others";
+			break;
+
+		case 10:
+			title = "Nightlife";
 			break;
 
 		default:

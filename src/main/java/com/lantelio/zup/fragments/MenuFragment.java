@@ -98,8 +98,8 @@ public class MenuFragment extends Fragment {
 					currentAction = ((ZVMenuItem) menuArrayAdapter.getItem(position)).getActionName();
 
 					// Titles must match those in initMenuItems. Resulting types must match the
-					// cases in EventsFragment.onResume; Nightlife's 10 has no case there. An
-					// unmatched title keeps the previous type.
+					// cases in EventsFragment.onResume. An unmatched title keeps the previous
+					// type.
 					if (menuItem.getActionName().equals(GOTO_MY_EVENTS)) {
 						if (menuItem.getTitle().equals("My Events")) {
 							selectedEventType = 0;

@@ -26,7 +26,6 @@ public abstract class CustomAsyncHttpRequest {
 
     /** The API server; a run points it elsewhere with -Dzup.server=ADDRESS. */
     public static final String SERVER_ADDRESS = "http://127.0.0.1:8080";
-    private static final String LOG_TAG = "CustomAsyncHttpRequest";
 
     protected Context _context;
     protected String _url;

@@ -67,6 +67,10 @@ public class ZVPerformer extends ZVObject implements Comparable<ZVPerformer>{
         return fbLikesCount-another.fbLikesCount;
     }
     
+    public int getEventsCount() {
+        return eventsCount;
+    }
+    
     // Check Performer Type
     public boolean isMusic() {
         if (type == null)

@@ -25,16 +25,8 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 	private final SwipeMenuListView.SwipeDetector swipeDetector = new SwipeMenuListView.SwipeDetector();
 	private boolean listCancelled;
 
-	public StickyListHeadersListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator, SwipeMenuListView.OnMenuItemClickListener listener) {

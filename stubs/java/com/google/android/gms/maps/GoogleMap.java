@@ -61,12 +61,9 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private Runnable pendingMove;
     private CancelableCallback pendingCallback;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private OnMyLocationChangeListener myLocationChangeListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -180,12 +177,8 @@ public class GoogleMap {
         return null;
     }
 
+    /** No location layer: nothing to show or hide. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -200,11 +193,10 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
+    /** No location layer, so no my-location button or fixes to tell of. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        myLocationChangeListener = listener;
     }
 }

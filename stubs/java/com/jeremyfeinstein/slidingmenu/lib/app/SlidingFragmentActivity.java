@@ -61,8 +61,4 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	public void toggle() {
 		mSlidingMenu.toggle();
 	}
-
-	public void showContent() {
-		mSlidingMenu.showContent();
-	}
 }

@@ -22,10 +22,6 @@ public class SmartImageView extends ImageView {
         super(context, attrs);
     }
 
-    public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setImageUrl(String url) {
         setImageUrl(url, null);
     }

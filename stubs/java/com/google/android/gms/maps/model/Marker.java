@@ -11,7 +11,6 @@ import com.google.android.gms.maps.Projection;
 public final class Marker {
     private final GoogleMap map;
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -41,15 +40,10 @@ public final class Marker {
         map.removeMarker(this);
     }
 
+    /** The app draws its own info window (PopPinInfoWindow); this stand-in draws none. */
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
