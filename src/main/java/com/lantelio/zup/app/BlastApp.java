@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class BlastApp {
 	private static final String LOG_TAG = "BlastApp";
-	private static final String PUSH_SENDER_ID = "906233467";
+	private static final String PUSH_SENDER_ID = "zup";
 
 	private static BlastApp instance;
 
