@@ -141,16 +141,12 @@ public class LoginActivity extends FacebookLoginActivity {
 		loginStart();
 		// A guest speaks by id and signature alone, not with the token of an earlier sign-in.
 		appManager.setFbTokenID(null);
-		// A new guest account, whose email and location are posted before it logs in by email.
+		// A new guest account, whose email and location are posted before it logs in.
 		ZVUser.getUserForGuestWithResult(this, new InterfaceHttpRequest.HttpRequestJsonListener() {
 			@Override
 			public void complete(JSONObject guest) {
-				if (guest == null) {
-					loginFailure();
+				if (!keepGuest(guest))
 					return;
-				}
-				appManager.setUserID(guest.optInt("id"));
-				appManager.setUserSignature(guest.optString("signature"));
 				JSONObject params = new JSONObject();
 				try {
 					params.put("email", email).put("lat", appManager.getMyLocation().latitude).put("lon", appManager.getMyLocation().longitude);
@@ -160,7 +156,7 @@ public class LoginActivity extends FacebookLoginActivity {
 				ZVDataManager.sharedInstance().loginWithEmail(context, params, 0, new InterfaceHttpRequest.HttpRequestSuccessListener() {
 					@Override
 					public void complete(boolean success) {
-						if (success) guestLoginWithEmail(email); else loginFailure();
+						if (success) guestLoginSuccess(); else loginFailure();
 					}
 				}).onRun();
 			}
@@ -173,17 +169,27 @@ public class LoginActivity extends FacebookLoginActivity {
 		ZVUser.getUserWithEmail(this, email, new InterfaceHttpRequest.HttpRequestJsonListener() {
 			@Override
 			public void complete(JSONObject guest) {
-				if (guest == null) {
-					loginFailure();
-					return;
-				}
-				appManager.setUserID(guest.optInt("id"));
-				appManager.setUserSignature(guest.optString("signature"));
-				appManager.setLoginWithType(100);
-				loginSuccess();
+				if (keepGuest(guest))
+					guestLoginSuccess();
 			}
 		}).onRun();
 	}	
+
+	/** Stores the guest's id and signature; a guest the server refused ends in loginFailure. */
+	private boolean keepGuest(JSONObject guest) {
+		if (guest == null) {
+			loginFailure();
+			return false;
+		}
+		appManager.setUserID(guest.optInt("id"));
+		appManager.setUserSignature(guest.optString("signature"));
+		return true;
+	}
+
+	private void guestLoginSuccess() {
+		appManager.setLoginWithType(100);
+		loginSuccess();
+	}
     
 	@Override
 	public void loginStart() {
