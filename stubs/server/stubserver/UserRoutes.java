@@ -71,7 +71,7 @@ class UserRoutes {
 
     private static JSONObject withEmail(StubServer server, String email) {
         JSONArray users = server.list("users");
-        for (int i = 0; email != null && i < users.length(); i++) {
+        for (int i = 0; email != null && !email.isEmpty() && i < users.length(); i++) {
             if (email.equalsIgnoreCase(users.optJSONObject(i).optString("email"))) return users.optJSONObject(i);
         }
         return null;

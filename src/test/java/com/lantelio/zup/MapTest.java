@@ -287,17 +287,21 @@ public class MapTest extends AppTest {
         assertEquals("$25.00", TicketTabBarActivity.event.getTicketPrice());
     }
 
-    @Test
-    public void deviceFixNamesThePlaceAndReloadsEvents() throws Exception {
+    /** A device fix in San Diego. */
+    private void simulateFix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.71);
         fix.setLongitude(-117.16);
         fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void deviceFixNamesThePlaceAndReloadsEvents() throws Exception {
         // The fix comes while the first events are loading (the server answers nothing meanwhile).
         synchronized (server) {
             openMap();
-            LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(manager).simulateLocation(fix);
+            simulateFix();
             shadowOf(Looper.getMainLooper()).idle();
         }
 
@@ -305,6 +309,15 @@ public class MapTest extends AppTest {
         assertTrue(view(R.id.switchGPS).isEnabled());
         assertEquals(32.71, SBAppManager.sharedmanager(null).getMyLocation().latitude, 0.001);
         settle(() -> googleMap.getMarkers().size() == 1 && pinAt("13") != null);
+    }
+
+    @Test
+    public void firstFixAfterTheFirstLoadMovesTheMapAndReloadsEvents() throws Exception {
+        openMap();
+        settle(() -> googleMap != null && pinAt("11") != null);
+        simulateFix();
+        settle(() -> googleMap.getMarkers().size() == 1 && pinAt("13") != null);
+        assertEquals(32.71, googleMap.getCameraPosition().target.latitude, 0.01);
     }
 
     @Test

@@ -878,6 +878,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
+		boolean wasEnabledGPS = appManager.isEnableGPS();
 		appManager.setEnableGPS(true);
 		locationSettingLayout.setEnableGPS(true);
 		
@@ -898,7 +899,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 			appManager.setMyLocationName(currentLocationName);
 			
 			showCurrentLocationNameToBottomBar();
-			if (isFirstOpen || !appManager.isEnableGPS()) {			// Current location update if this is first loading time of init view
+			if (isFirstOpen || !wasEnabledGPS) {			// Current location update if this is first loading time of init view or the first fix
 				
 				// Stop loading
 				if (isLoading) {

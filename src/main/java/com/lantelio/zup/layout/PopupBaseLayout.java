@@ -104,8 +104,8 @@ public class PopupBaseLayout extends LinearLayout {
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		// Excludes the action bar height, so the size is the area available below it.
-		size.y -= BaseAppStatusBar.getActionbarHeight(context);
+		// Excludes the status bar and action bar heights, so the size is the content area below them.
+		size.y -= BaseAppStatusBar.getActivityTopPadding(context);
 		
 		return size;
 	}

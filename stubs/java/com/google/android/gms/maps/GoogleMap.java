@@ -1,10 +1,13 @@
 // Stand-in for the Google Maps SDK's GoogleMap: markers kept in a list, a camera that moves (at once;
 // the camera listener and an animation's callback are told on the main looper), and a tap on the
-// map's view reaching the marker or map click listener the app set.
+// map's view reaching the marker or map click listener the app set; its location layer reports the
+// device's last known fix.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -64,6 +67,7 @@ public class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;
+    private boolean myLocationEnabled;
 
     GoogleMap(View view) {
         this.view = view;
@@ -172,13 +176,20 @@ public class GoogleMap {
         if (mapClickListener != null) mapClickListener.onMapClick(projection.fromScreenLocation(point));
     }
 
-    /** This stand-in has no location layer of its own: no fix is known to it. */
+    /** While the location layer is on, the device's newest last known fix; else null. */
     public Location getMyLocation() {
-        return null;
+        if (!myLocationEnabled) return null;
+        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location fix = manager.getLastKnownLocation(provider);
+            if (fix != null && (newest == null || fix.getTime() > newest.getTime())) newest = fix;
+        }
+        return newest;
     }
 
-    /** No location layer: nothing to show or hide. */
     public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -193,7 +204,7 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
-    /** No location layer, so no my-location button or fixes to tell of. */
+    /** This stand-in shows no my-location button and pushes no fixes to a listener. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
     }
 
