@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.MapRoutes;
@@ -55,12 +56,13 @@ public class EventScreenTest extends AppTest {
                 + "venues:[{id:'11',name:'The Echo',street:'1822 Sunset Blvd',cityId:'1',latitude:34.07,longitude:-118.26}],"
                 + "performers:[{id:'21',name:'The Lumens',img:''}],"
                 + "events:[{id:'101',name:'The Lumens in Los Angeles',time:1797624000,venueId:'11',performerIds:['21'],"
-                + "ticketPrice:'$25.00',description:'<p>Indie rock</p>',eventProviders:[{id:'31',name:'VIAGOGO'}],tickets:["
+                + "ticketPrice:'$25.00',description:'<p>Indie rock, 100% live</p>',eventProviders:[{id:'31',name:'VIAGOGO'}],tickets:["
                 + ticket("501", "Floor", 2, 25, true) + "," + ticket("502", "Balcony", 3, 40, false) + ","
                 + ticket("503", "VIP", 4, 90, true) + "," + ticket("504", "Box", 5, 30, true) + ","
                 + ticket("505", "Lawn", 6, 50, false) + "]},"
                 + "{id:'102',name:'Gallery Walk',venueId:'11',ticketPrice:'Free',description:'Free walk',eventProviders:[]},"
-                + "{id:'103',name:'Meetup',venueId:'11',ticketPrice:'Tickets',description:'<b>Meet us</b>',eventProviders:[{id:'33',name:'EVENTBRITE'}]}],"
+                + "{id:'103',name:'Meetup',venueId:'11',ticketPrice:'Tickets',description:'<b>Meet us</b>',eventProviders:[{id:'33',name:'EVENTBRITE'}]},"
+                + "{id:'104',name:'Street Fair',ticketPrice:'Free',eventProviders:[]}],"
                 + "going:[{userId:2,eventId:'101'}],"
                 + "venueImages:[{id:'v1',venueId:'11',standardImage:{uri:''},user:{username:'bob'},createtime:2},"
                 + "{id:'v2',venueId:'11',standardImage:{uri:''},user:{username:'ann'},createtime:1}]}");
@@ -169,7 +171,7 @@ public class EventScreenTest extends AppTest {
         final WebView web = (WebView) activity.findViewById(R.id.ticketWebView);
         waitFor(() -> web.getVisibility() == View.VISIBLE);
 
-        assertEquals("<b>Meet us</b>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<b>Meet us</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, activity.findViewById(R.id.ticketListView).getVisibility());
     }
 
@@ -203,7 +205,7 @@ public class EventScreenTest extends AppTest {
         LinearLayout performers = (LinearLayout) activity.findViewById(R.id.performersLinearLayout);
         assertEquals(1, performers.getChildCount());
         assertEquals("The Lumens", text(performers.findViewById(R.id.performerTitleTextView)));
-        assertEquals("<p>Indie rock</p>", shadowOf((WebView) activity.findViewById(R.id.descriptionsWebView)).getLastLoadData().data);
+        assertEquals("<p>Indie rock, 100% live</p>", shadowOf((WebView) activity.findViewById(R.id.descriptionsWebView)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -218,6 +220,26 @@ public class EventScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialogImageView) != null);
+    }
+
+    @Test
+    public void photosTabOfEventWithoutVenueSaysNoPhotos() throws Exception {
+        final TicketTabBarActivity activity = open("104");
+        activity.findViewById(R.id.photosTabButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nophotosTextView).getVisibility());
+    }
+
+    @Test
+    public void everyTabOutlivesTheScreenBeingRecreated() throws Exception {
+        TicketTabBarActivity.event = new ZVEvent(MapRoutes.eventJson(server, server.find("events", "101"), null));
+        ActivityController<TicketTabBarActivity> screen = Robolectric.buildActivity(TicketTabBarActivity.class).setup();
+        for (int tab : new int[] {R.id.ticketsTabButton, R.id.informationTabButton, R.id.photosTabButton, R.id.attendeesTabButon}) {
+            screen.get().findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.recreate();
+            assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketFragment);
+        }
     }
 
     private AdapterView<?> attendees(final TicketTabBarActivity activity) throws Exception {

@@ -321,6 +321,72 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void firstOpenCentresOnTheStoredLocationOnceTheMapIsReady() throws Exception {
+        // No events today, so nothing moves the camera on to them.
+        server.data.put("events", new JSONArray());
+        openMap();
+        settle(() -> googleMap != null && googleMap.getCameraPosition().zoom == 15);
+        assertEquals(34, googleMap.getCameraPosition().target.latitude, 0.001);
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(home.getString(R.string.map_not_ready)));
+    }
+
+    @Test
+    public void loadingTheMapAgainKeepsOneMap() throws Exception {
+        openMap();
+        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        map.loadMap();
+        settle(() -> googleMap.getMarkers().size() == 2);
+        assertEquals(1, ((android.view.ViewGroup) view(R.id.map)).getChildCount());
+    }
+
+    @Test
+    public void panningWithGpsBeforeAnyLocationNamesTheNewCentre() throws Exception {
+        SBAppManager.sharedmanager(null).setUseGPS(true);
+        SBAppManager.sharedmanager(null).setLoginWithType(SBAppManager.LoginType.Logout);
+        openMap();
+        settle(() -> googleMap != null);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.72, -117.16), 15));
+        settle(() -> text(R.id.lblCity).equals("San Diego"));
+    }
+
+    @Test
+    public void cityFromTheEventSearchGetsItsName() throws Exception {
+        openMap();
+        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        home.getSupportActionBar().getCustomView().findViewById(R.id.searchButton).performClick();
+        EditText field = searchField(0);
+        type(field, "Dieg");
+        ListView results = ((View) field.getParent()).findViewById(R.id.searchResultListView);
+        settle(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        // The name lookup starts before the camera's move is told, as on a device.
+        synchronized (server) {
+            results.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle(() -> text(R.id.lblCity).equals("San Diego"));
+    }
+
+    @Test
+    public void leavingTheMapWhileEventsLoadKeepsTheNewScreen() throws Exception {
+        openMap();
+        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        // A day without events is on its way when the user opens Venues.
+        synchronized (server) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, 7);
+            map.selectedDate(day.getTime());
+            MenuFragment.currentAction = "gotoVenues";
+            home.switchContent(MenuFragment.getFragment());
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        Object shown = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        long end = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() > end);
+        assertTrue(shown == home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unreadMessagesCountReachesTheMenu() throws Exception {
         openMap();
         settle(() -> SBAppManager.sharedmanager(null).getUnreadMessageCount() == 1);

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Venues near the location and a venue's screen with its three tabs (job 15). */
@@ -73,7 +74,7 @@ public class VenuesTest extends AppTest {
         waitFor(() -> activity.findViewById(R.id.venueInfoListView) != null
                 && ((StickyListHeadersListView) activity.findViewById(R.id.venueInfoListView)).getCount() == 4);
         StickyListHeadersListView info = (StickyListHeadersListView) activity.findViewById(R.id.venueInfoListView);
-        assertEquals("1822 Sunset Blvd\nCalifornia, Los Angeles", info.getItemAtPosition(0));
+        assertEquals("1822 Sunset Blvd\nLos Angeles, California", info.getItemAtPosition(0));
         assertEquals("8pm - 2am", info.getItemAtPosition(1));
         assertEquals("Cash", info.getItemAtPosition(2));
         assertEquals("Small rock club.", info.getItemAtPosition(3));
@@ -89,5 +90,17 @@ public class VenuesTest extends AppTest {
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialogImageView) != null);
+    }
+
+    @Test
+    public void everyTabOutlivesTheScreenBeingRecreated() throws Exception {
+        VenueTabBarActivity.venue = new ZVVenue(new JSONObject("{id:'11',name:'The Echo'}"));
+        ActivityController<VenueTabBarActivity> screen = Robolectric.buildActivity(VenueTabBarActivity.class).setup();
+        for (int tab : new int[] {R.id.eventsTabButton, R.id.informationTabButton, R.id.photosTabButton}) {
+            screen.get().findViewById(tab).performClick();
+            settle();
+            screen.recreate();
+            assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) != null);
+        }
     }
 }

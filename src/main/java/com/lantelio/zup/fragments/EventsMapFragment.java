@@ -292,6 +292,9 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 		}
 	}
     
+    // The map fragment of this screen, added by the first loadMap; later calls wait on it again.
+    SupportMapFragment mapFragment;
+    
     public void loadMap() {
     	mapviewMain = null;
     	
@@ -301,14 +304,13 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
     		if (getFragmentManager() == null)
     			((HomeActivity)context).switchContent(MenuFragment.getFragment());
     		else {
-	        	SupportMapFragment mapFragment = null;
 	        	if (mapFragment == null) {
 	        		GoogleMapOptions mapOptions = new GoogleMapOptions().mapType(
 		                    GoogleMap.MAP_TYPE_NORMAL)
 		                    .zoomControlsEnabled(false)
 		                    .compassEnabled(true);
 	        		
-	        		// Each call adds a new map fragment to R.id.map and waits for onMapReady.
+	        		// The first call adds the map fragment to R.id.map; every call waits for onMapReady.
 	        		FragmentTransaction fragTx = getFragmentManager().beginTransaction();
 		            mapFragment = SupportMapFragment.newInstance(mapOptions);
 		            fragTx.add(R.id.map, mapFragment, "map");
@@ -402,6 +404,13 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 			markers = null;
 		}
 		
+		// Requests still running are cancelled, so that no late answer reloads this screen.
+		if (taskLoadingEvents != null)
+			taskLoadingEvents.onCancel();
+		if (taskGetCurrentUserLoactionCityname != null)
+			taskGetCurrentUserLoactionCityname.onCancel();
+		if (taskGetCityName != null)
+			taskGetCityName.onCancel();
 		taskGetCurrentUserLoactionCityname = null;
 		taskGetCityName = null;
 		
@@ -843,16 +852,22 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
     	mapviewMain.setOnMapClickListener(this);
     	mapviewMain.setMyLocationEnabled(true);
     	
+    	// The first open asked for the location before the map existed.
+    	if (isFirstOpen && currentLocation != null)
+    		moveToCurrentLocation();
+    	
     	// Draws whatever events are already loaded, now that the map exists.
     	reloadMapWithEventsWithAnimationOfMovingToCurrentLocation(true);
 	}
 	
 	/**
-	 * Check map is ready not not
+	 * Check map is ready not not. On the first open the map is still on its way, and onMapReady
+	 * moves to the location then.
 	 */
 	private boolean checkReady() {
         if (mapviewMain == null) {
-            Toast.makeText(context, R.string.map_not_ready, Toast.LENGTH_SHORT).show();
+            if (!isFirstOpen)
+            	Toast.makeText(context, R.string.map_not_ready, Toast.LENGTH_SHORT).show();
             return false;
         }
         else
@@ -959,7 +974,8 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 	@Override
 	public void onCameraChange(CameraPosition arg0) {
 		closeAllPopupMenus();
-		if (taskGetCityName != null) {
+		// A running name lookup is dropped only when the map has moved away from its place.
+		if (taskGetCityName != null && (currentLocation == null || getDistanceFromCoordinate(arg0.target, currentLocation) > 40000)) {
 			taskGetCityName.onCancel();
 			taskGetCityName = null;
 		}
@@ -971,7 +987,8 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 			// running load and reloads events for the new center.
 			if (currentRegion < 400000) {
 				final LatLng coordinate = arg0.target;
-				final double distance = this.getDistanceFromCoordinate(coordinate, currentLocation);
+				// With no location yet, every center counts as far.
+				final double distance = currentLocation == null ? Double.MAX_VALUE : this.getDistanceFromCoordinate(coordinate, currentLocation);
 				
 				Log.d(LOG_TAG, "distance : " + distance);
 				if (distance > 40000) {
@@ -1260,7 +1277,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 				|| (isPointInsideView(event.getRawX(), event.getRawY(), calendarLayout))
 				|| (isPointInsideView(event.getRawX(), event.getRawY(), locationSettingLayout))
 				|| (isPointInsideView(event.getRawX(), event.getRawY(), eventBottomLayout))
-				|| (popPinInfoWindow.isOpened && isPointInsideView(event.getX(), event.getY(), popPinInfoWindow)))
+				|| (popPinInfoWindow.isOpened && isPointInsideView(event.getRawX(), event.getRawY(), popPinInfoWindow)))
 			return;
 		this.closeAllPopupMenus();
 		if (selectedMarker != null && !isPointInsideMarker(event.getRawX(), event.getRawY()))

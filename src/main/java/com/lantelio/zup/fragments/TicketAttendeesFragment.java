@@ -40,6 +40,11 @@ public class TicketAttendeesFragment extends Fragment {
     boolean             isChecked=false;
     boolean             isLoaded=false;
     
+    /** The system recreates the fragment with this: the event that its activity shows. */
+    public TicketAttendeesFragment() {
+        this(TicketTabBarActivity.event);
+    }
+    
     public TicketAttendeesFragment(ZVEvent event) {
         this.event=event;        
     }

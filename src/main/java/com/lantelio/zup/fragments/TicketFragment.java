@@ -65,6 +65,11 @@ public class TicketFragment extends Fragment implements TicketChartImageLayout.V
     
     CustomAsyncHttpRequest          tasks=null;
     
+    /** The system recreates the fragment with this: the event that its activity shows. */
+    public TicketFragment() {
+        this(TicketTabBarActivity.event);
+    }
+    
     public TicketFragment(ZVEvent event) {
         this.event=event;        
     }
@@ -340,7 +345,7 @@ public class TicketFragment extends Fragment implements TicketChartImageLayout.V
             });
             tasks.onRun();
         } else {
-            ticketWebView.loadData(event.getDescriptions(), "text/html; charset=UTF-8", null);
+            ticketWebView.loadDataWithBaseURL(null, event.getDescriptions(), "text/html", "UTF-8", null);
             
             showWebView();
             

@@ -63,6 +63,11 @@ public class TicketInfoFragment extends Fragment {
 	
 	CustomAsyncHttpRequest tasks = null;
 	
+	/** The system recreates the fragment with this: the event that its activity shows. */
+	public TicketInfoFragment() {
+		this(TicketTabBarActivity.event);
+	}
+	
 	public TicketInfoFragment(ZVEvent event) {
 		super();
 		this.event = event;
@@ -207,10 +212,10 @@ public class TicketInfoFragment extends Fragment {
 			
 			// Initializing where string & when string
 			strWhere= "";
-			// The address is built only when a city exists. The venue name and street are
-			// concatenated as they are.
+			// The address is built only when a city exists. A missing venue name or street is
+			// left out.
 			if(this.event.getVenue() != null && this.event.getVenue().getCity() != null)
-				strWhere  = this.event.getVenue().getName() + "\n" + this.event.getVenue().getStreet()+ "\n" + this.event.getVenue().getCity().getName();
+				strWhere  = (this.event.getVenue().getName() != null ? this.event.getVenue().getName() + "\n" : "") + (this.event.getVenue().getStreet() != null ? this.event.getVenue().getStreet() + "\n" : "") + this.event.getVenue().getCity().getName();
 			 
 			strWhen = "";
 			// A time of zero or less counts as unknown and leaves the label blank.
@@ -257,9 +262,8 @@ public class TicketInfoFragment extends Fragment {
 			if(this.event.getDescriptions() != null && !this.event.getDescriptions().isEmpty()){
 				
 				descriptionsLayout.setVisibility(View.VISIBLE);				
-				// The description is rendered as HTML. The charset travels in the MIME type, and
-				// the null encoding means the data is not base64.
-				descriptionsWebView.loadData(this.event.getDescriptions(), "text/html; charset=UTF-8", null);
+				// The description is rendered as HTML, as it is: '%' and '#' need no escaping here.
+				descriptionsWebView.loadDataWithBaseURL(null, this.event.getDescriptions(), "text/html", "UTF-8", null);
 			}
 			else {
 				descriptionsLayout.setVisibility(View.GONE);

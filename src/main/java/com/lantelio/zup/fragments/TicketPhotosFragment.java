@@ -38,6 +38,11 @@ public class TicketPhotosFragment extends Fragment {
 	
 	ArrayList<ZVVenueInstaMedia> arrayPhotos;
 		
+	/** The system recreates the fragment with this: the event that its activity shows. */
+	public TicketPhotosFragment() {
+		this(TicketTabBarActivity.event);
+	}
+	
 	public TicketPhotosFragment(ZVEvent event) {
 		super();
 		this.event = event;
@@ -105,11 +110,12 @@ public class TicketPhotosFragment extends Fragment {
 
 	/**
 	 * Runs in two passes. The first shows the progress bar and fetches the photos. The callback
-	 * sets isLoaded and calls back in to show either the list or the no-photos text.
+	 * sets isLoaded and calls back in to show either the list or the no-photos text. An event with
+	 * no venue has no photos to fetch and shows the no-photos text at once.
 	 */
 	private void loadPhotos() {
 		if(this.event != null) {
-			if(isLoaded) {
+			if(isLoaded || event.getVenue() == null) {
 				if(arrayPhotos == null) {
 					loadingProgressBar.setVisibility(View.GONE);
 					photosListView.setVisibility(View.GONE);
@@ -129,7 +135,6 @@ public class TicketPhotosFragment extends Fragment {
 				photosListView.setVisibility(View.GONE);
 				nophotosTextView.setVisibility(View.GONE);
 	
-				// Requires the event to have a venue; only the event itself is null-checked.
 				event.getVenue().getInstaPhotosWithResult(context, new InterfaceHttpRequest.HttpRequestListener() {			
 					@SuppressWarnings("unchecked")
 					@Override

@@ -96,12 +96,13 @@ public class TicketSettingDialogFragment extends DialogFragment {
 			}
 			
 			Utility utility = Utility.sharedInstance(context);
+			int oldMaxPrice = utility.maxPrice();
 			utility.setMinPrice(minPrice);
 			utility.setMaxPrice(maxPrice);
 			
-			// A current price of 1000, or one equal to the maximum, is moved to the new maximum.
-			// Any other current price is kept.
-			if(utility.currentPrice() == 1000 || utility.currentPrice() == maxPrice)
+			// A current price of 1000, or one equal to the previous maximum, is moved to the new
+			// maximum. Any other current price is kept.
+			if(utility.currentPrice() == 1000 || utility.currentPrice() == oldMaxPrice)
 				utility.setCurrentPrice(maxPrice);
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lantelio.zup.R;
 import com.lantelio.zup.TicketTabBarActivity;
+import com.lantelio.zup.VenueTabBarActivity;
 import com.lantelio.zup.adapter.EventsArrayAdapter;
 import com.lantelio.zup.customs.CircleImageView;
 import com.lantelio.zup.customs.TinderHUD;
@@ -56,6 +57,11 @@ public class VenueEventFragment extends Fragment {
 	
 	RelativeLayout containerLayout;
 	TinderHUD hud;
+	
+	/** The system recreates the fragment with this: the venue that its activity shows. */
+	public VenueEventFragment() {
+		this(VenueTabBarActivity.venue);
+	}
 	
 	public VenueEventFragment(ZVVenue venue) {
 		super();
@@ -188,14 +194,16 @@ public class VenueEventFragment extends Fragment {
 					
 					hud.hidWithAnimate();
 					
-					// A null or empty result only hides the HUD. The list stays unfilled and the
-					// empty message is not shown.
+					// A null or empty result leaves the venue's events as they were, and the second
+					// pass shows the empty message when there are none.
 					if(VenueEventFragment.this != null && resultArray != null && resultArray.size() != 0) {
 						// Uses the events' natural ordering, so the elements must be Comparable.
 						Collections.sort(resultArray);
 						venue.setEvents(resultArray);
 						loadData();
 					}
+					else
+						loadData();
 				}
 			}).onRun();
 		}

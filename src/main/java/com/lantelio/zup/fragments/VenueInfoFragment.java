@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantelio.zup.R;
+import com.lantelio.zup.VenueTabBarActivity;
 import com.lantelio.zup.adapter.VenueInfoArrayAdapter;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
 import com.lantelio.zup.models.ZVPerformer;
@@ -26,6 +27,11 @@ public class VenueInfoFragment extends Fragment {
     TextView venueNameTextView;
     StickyListHeadersListView venueInfoListView;
 
+    /** The system recreates the fragment with this: the venue that its activity shows. */
+    public VenueInfoFragment() {
+        this(VenueTabBarActivity.venue);
+    }
+    
     public VenueInfoFragment(ZVVenue venue) {
         super();
 
@@ -81,8 +87,8 @@ public class VenueInfoFragment extends Fragment {
             !venue.getCity().getName().isEmpty() && venue.getCity().getState() != null &&
             !venue.getCity().getState().isEmpty())
         {
-            String where = venue.getStreet() + "\n" + venue.getCity().getState() + ", " +
-                    venue.getCity().getName();
+            String where = venue.getStreet() + "\n" + venue.getCity().getName() + ", " +
+                    venue.getCity().getState();
 
             ArrayList<String> headers = new ArrayList<String>();
             ArrayList<String> datas = new ArrayList<String>();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.lantelio.zup.R;
+import com.lantelio.zup.VenueTabBarActivity;
 import com.lantelio.zup.adapter.PhotosArrayAdapter;
 import com.lantelio.zup.customs.TinderHUD;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
@@ -35,6 +36,11 @@ public class VenuePhotosFragment extends Fragment {
 
     ArrayList<ZVVenueInstaMedia> arrayPhotos;
 
+    /** The system recreates the fragment with this: the venue that its activity shows. */
+    public VenuePhotosFragment() {
+        this(VenueTabBarActivity.venue);
+    }
+    
     public VenuePhotosFragment(ZVVenue venue) {
         super();
 
