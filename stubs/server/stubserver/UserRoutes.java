@@ -42,7 +42,7 @@ class UserRoutes {
             return new JSONObject().put("success", true);
         });
 
-        server.route("POST", "/sw/v1/user/updatePhone", r -> {
+        server.route("POST", "/ws/v1/user/updatePhone", r -> {
             if (r.param("phone") == null || r.param("phone").isEmpty()) throw new StubServer.HttpError(400, "no phone");
             r.user().put("phone", r.param("phone"));
             return new JSONObject().put("success", true);

@@ -173,7 +173,7 @@ public class ZVUser extends ZVObject {
 	
 	// send phone number to server for updating phone number
 	public static CustomAsyncHttpRequest postPhoneNumber(Context mContext,String phoneNumber, final InterfaceHttpRequest.HttpRequestSuccessListener callback) {
-		String urlString = "/sw/v1/user/updatePhone";
+		String urlString = "/ws/v1/user/updatePhone";
 		
 		JSONObject params = new JSONObject();
 		try {
