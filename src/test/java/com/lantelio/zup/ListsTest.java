@@ -55,10 +55,15 @@ public class ListsTest extends AppTest {
 
     /** Home, signed in as Ann, showing the content of the given menu action. */
     static HomeActivity openHome(String action) throws Exception {
+        return openHome(action, 0);
+    }
+
+    /** Home showing the content of the given menu action, a list showing events of that type. */
+    static HomeActivity openHome(String action, int eventType) throws Exception {
         MenuFragment.currentAction = action;
         Field type = MenuFragment.class.getDeclaredField("selectedEventType");
         type.setAccessible(true);
-        type.setInt(null, 0);
+        type.setInt(null, eventType);
         SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
@@ -161,6 +166,14 @@ public class ListsTest extends AppTest {
         assertEquals("Nightlife", ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)).getText().toString());
         assertEquals("You have not bookmarked any event",
                 ((TextView) content(home).getView().findViewById(R.id.firstTextView)).getText().toString());
+    }
+
+    @Test
+    public void professionalListShowsProfessionalEvents() throws Exception {
+        server.list("events").put(new JSONObject("{id:'104',name:'Tech Meetup',img:'',time:1797630000,type:'PROFESSIONAL',venueId:'11'}"));
+        home = openHome("gotoMyEvents", 6);
+        waitForRows(1);
+        assertEquals("Tech Meetup", rowTitle(list().getWrappedList().getChildAt(0)));
     }
 
     private void tapMenu(String title) {

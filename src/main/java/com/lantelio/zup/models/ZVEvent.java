@@ -30,7 +30,7 @@ public class ZVEvent extends ZVObject implements Comparable{
     public static final int ATTENDEES_LIMIT = 4;
     private static final String Art = "art";
     private static final String Concerts = "concerts";
-    private static final String Professional = "professhional";
+    private static final String Professional = "professional";
     private static final String Others = "others";
     private static final String Party = "party";
     private static final String Sports = "sports";
