@@ -36,7 +36,7 @@ public class MapRoutes {
         // radius (in degrees) of lat/lon.
         server.route("GET", "/ws/v1/eventsDay", r -> {
             String day = r.param("beginDate");
-            double radius = Double.parseDouble(r.param("radius").replace(",", ""));
+            double radius = Double.parseDouble(r.param("radius"));
             double lat = r.number("lat", 0), lon = r.number("lon", 0);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             JSONArray answer = new JSONArray();

@@ -34,6 +34,7 @@ import com.lantelio.zup.fragments.MenuFragment;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -184,6 +185,27 @@ public class MapTest extends AppTest {
         assertEquals(TicketTabBarActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", TicketTabBarActivity.event.getIdentifier());
         assertFalse(TicketTabBarActivity.isTapAttendees);
+    }
+
+    @Test
+    public void busyDayWithEqualScoresGetsAllItsPins() throws Exception {
+        for (int i = 0; i < 32; i++)
+            server.list("events").put(event("3" + i, "Show " + i, evening(0), "CONCERTS", "11", "Free").put("score", i % 3));
+        openMap();
+        settle(() -> googleMap != null && googleMap.getMarkers().size() == 34);
+    }
+
+    @Test
+    public void commaDecimalLocaleKeepsTheRadius() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openMap();
+            settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+            assertNull(pinAt("13"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

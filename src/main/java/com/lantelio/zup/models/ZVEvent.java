@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -414,7 +415,7 @@ public class ZVEvent extends ZVObject implements Comparable{
             // make param json
             SBAppManager appManager = SBAppManager.sharedmanager(context);
             // Unlike getEventsFor, radius, lon and lat are all sent here as strings.
-            String radiusString = String.format("%,1f",appManager.getRadius());
+            String radiusString = String.format(Locale.US, "%f", appManager.getRadius());
             paramJson.put("radius", radiusString);
 
             //lon
@@ -450,7 +451,7 @@ public class ZVEvent extends ZVObject implements Comparable{
                             Collections.sort(events, new Comparator<ZVEvent>() {
                                 @Override
                                 public int compare(ZVEvent lhs, ZVEvent rhs) {
-                                    return lhs.getScore() < rhs.getScore() ? 1 : -1;
+                                    return Double.compare(rhs.getScore(), lhs.getScore());
                                 }
 
                             });
