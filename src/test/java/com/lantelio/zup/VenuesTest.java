@@ -48,6 +48,14 @@ public class VenuesTest extends AppTest {
     }
 
     @Test
+    public void widerRadiusReachesFarVenues() throws Exception {
+        SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setRadius(2f);
+        HomeActivity home = ListsTest.openHome("gotoVenues");
+        waitFor(() -> content(home).getView() != null
+                && ((ListView) content(home).getView().findViewById(R.id.venueListView)).getCount() == 2);
+    }
+
+    @Test
     public void noVenuesNearShowsEmptyLayout() throws Exception {
         SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setMyLocation(new LatLng(40.7, -74.0));
         HomeActivity home = ListsTest.openHome("gotoVenues");

@@ -264,6 +264,7 @@ public class ZVVenue extends ZVObject {
 		try {
 			params.put("lat", latitude);
 			params.put("lon", longtitude);
+			params.put("radius", distance);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// put(String, double) throws for NaN or infinite coordinates, and then no task is
