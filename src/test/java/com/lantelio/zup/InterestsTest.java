@@ -129,6 +129,14 @@ public class InterestsTest extends AppTest {
     }
 
     @Test
+    public void rowWithoutCategoryFailsTheLoad() throws Exception {
+        server.list("interests").put(new JSONObject("{\"id\": 4, \"subCategory\": \"chess\"}"));
+        FilterInterestsActivity activity = open("ann");
+        assertEquals("Failure get interests", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) activity.findViewById(R.id.filterInterestsListView)).getAdapter());
+    }
+
+    @Test
     public void navBackOpensHome() throws Exception {
         FilterInterestsActivity activity = open("ann");
         activity.getSupportActionBar().getCustomView().findViewById(R.id.backButton).performClick();

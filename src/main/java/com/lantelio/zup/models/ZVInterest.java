@@ -71,6 +71,9 @@ public class ZVInterest {
 										JSONObject obj = result.getJSONObject(i);
 										
 										ZVInterestsCellData filterInterestSectionData = new ZVInterestsCellData(obj);
+										if (filterInterestSectionData.getCategory() == null) {
+											throw new JSONException("row " + i + " has no category");
+										}
 										// Every cell starts unselected, whatever the server row
 										// holds.
 										filterInterestSectionData.setSelectState(false);
