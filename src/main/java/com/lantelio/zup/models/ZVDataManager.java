@@ -98,8 +98,8 @@ public class ZVDataManager {
 			paramObejct.put("limit", limit);
 
 			Date today = new Date();
-			long begin = today.getTime();
-			long end = today.getTime();
+			long begin = today.getTime() / 1000;
+			long end = today.getTime() / 1000;
 
 			// scope 0: around today, 1: coming week, 2: no time bounds
 			switch (scope) {

@@ -56,7 +56,7 @@ public class ZVEvent extends ZVObject implements Comparable{
     String popupImg;
     String seatingChart;
     ArrayList<ZVExtendUser> arrayAttendees;
-    boolean[] isLoadedAttendees;
+    boolean[] isLoadedAttendees = new boolean[ATTENDEES_LIMIT];
     boolean isLoadedEventImage;
     boolean isLoadedAttendee;
     boolean isAbleShowBigPin;

@@ -94,10 +94,10 @@ public class ZVMessages extends ZVObject  implements Comparable<ZVMessages> {
 	
 	@SuppressLint("SimpleDateFormat")
 	public static CustomAsyncHttpRequest getMessagesWithUserID(Context context, int userID, final InterfaceHttpRequest.HttpRequestListener callback) {
-		String requestString = "/ws/v1/messages/%s/read";
+		String requestString = "/ws/v1/messages";
 		// Only positive ids are appended.
 		if (userID > 0) {
-			requestString += userID;
+			requestString += "/" + userID;
 		}
 		
 		JSONObject paramObject = new JSONObject();

@@ -30,7 +30,7 @@ public class ZVPerformer extends ZVObject implements Comparable<ZVPerformer>{
     double facebookID;
     int eventsCount;
     String type;
-    Integer fbLikesCount;
+    int fbLikesCount;
     
     //  Create
     public ZVPerformer(JSONObject jsonObj) {
