@@ -55,7 +55,7 @@ public class FilterInterestsActivity extends SherlockActivity implements Interfa
 		AsyncHttpClient.blockRetryExceptionClass(ConnectionPoolTimeoutException.class);
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		this.getActionBar().setTitle("");
+		this.getSupportActionBar().setTitle("");
 		com.actionbarsherlock.app.ActionBar mActionBar = getSupportActionBar();
 		mActionBar.setDisplayShowHomeEnabled(false);
 		mActionBar.setDisplayShowTitleEnabled(false);

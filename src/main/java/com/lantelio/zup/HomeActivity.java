@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity {
 		java.net.HttpURLConnection.setFollowRedirects(true);		
 		
 	    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		this.getActionBar().setTitle("");
+		this.getSupportActionBar().setTitle("");
 
 		// restore the content fragment if it was saved
 	    if (savedInstanceState != null)

@@ -73,7 +73,7 @@ public class PerformerActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_performer);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		getActionBar().setTitle("");
+		getSupportActionBar().setTitle("");
 		
 		context = this;
 		

@@ -47,7 +47,7 @@ public class PhoneVerificationActivity extends SherlockFragmentActivity {
 		progressDialog = new ProgressDialog(this);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		getActionBar().setTitle("");
+		getSupportActionBar().setTitle("");
 		
 		if (savedInstanceState != null) {
 			// Saved and restored under the literal key "FRAGMENT_NAME", which onSaveInstanceState
