@@ -168,11 +168,11 @@ public class PhoneVerificationActivity extends SherlockFragmentActivity {
 		
 		fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 		
-		// The number step hides back and shows skip only when isPhoneVerification is true. Every
-		// other step shows back and hides skip.
+		// The number step hides back and shows skip only when isPhoneVerification is false, as
+		// onCreate does. Every other step shows back and hides skip.
 		if (fragment instanceof ConfirmPhoneNumberFragment) {
 			backButton.setVisibility(View.GONE);
-			if (appManager.isPhoneVerification()) 			
+			if (!appManager.isPhoneVerification()) 			
 				skipButton.setVisibility(View.VISIBLE);
 		}
 		else

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -72,6 +73,14 @@ public class PhoneVerificationTest extends AppTest {
         activity.findViewById(R.id.backButton).performClick();
         waitFor(() -> activity.findViewById(R.id.phoneNumbetEditText) != null);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backToNumberStepShowsSkipAgain() throws Exception {
+        sendNumber();
+        assertEquals(View.GONE, activity.findViewById(R.id.skipButton).getVisibility());
+        activity.findViewById(R.id.backButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.skipButton).getVisibility());
     }
 
     @Test
