@@ -30,7 +30,7 @@ import com.lantelio.zup.fragments.VerifyCodeFragment;
 public class PhoneVerificationActivity extends SherlockFragmentActivity {
 	public static final String FRAGMENT_NAME =  "verification_fragment";
 	private BaseFragment 	mContent;
-	public static FragmentManager fragmentManager;
+	public FragmentManager fragmentManager;
 	Context context;
 	TextView navTitleTextView;
 	CustomImageButton backButton;
