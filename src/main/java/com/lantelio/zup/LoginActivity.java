@@ -88,6 +88,7 @@ public class LoginActivity extends FacebookLoginActivity {
 	@Override
 	public void onDestroy() {
 		// The dialog is dismissed here so its window is not left attached to a destroyed activity.
+		// A server answer that comes later finds it null and changes nothing.
 		progressDialog.dismiss();
 		progressDialog = null;
 		super.onDestroy();
@@ -104,6 +105,8 @@ public class LoginActivity extends FacebookLoginActivity {
 			
 			@Override
 			public void complete(boolean result) {
+				if (progressDialog == null)
+					return;
 				// hide rather than dismiss keeps the same dialog usable for the later show calls.
 				progressDialog.hide();
 				if (result) {
@@ -218,6 +221,8 @@ public class LoginActivity extends FacebookLoginActivity {
 	
 	@Override
 	public void loginFailure() {
+		if (progressDialog == null)
+			return;
 		progressDialog.hide();
 		AlertUtil.messageAlert(this, null, "Login Failure. Please retry again after a few minutes");
 	}
@@ -226,6 +231,8 @@ public class LoginActivity extends FacebookLoginActivity {
 	public void loginSuccess() {
 		// Steps run in a fixed order: phone verification, then contacts permission, then home.
 		// Each earlier step stops the chain until the next call to loginSuccess.
+		if (progressDialog == null)
+			return;
 		if (!appManager.isDidPhoneVerification()) {
 			progressDialog.hide();
 			gotoPhoneVerification();
@@ -282,6 +289,8 @@ public class LoginActivity extends FacebookLoginActivity {
 				
 				@Override
 				public void complete(boolean isSuccess) {
+					if (progressDialog == null)
+						return;
 					progressDialog.dismiss();
 
 					// A failed upload only closes the dialog. The permission is not recorded and

@@ -74,6 +74,15 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringServerCheckIsNoCrash() throws Exception {
+        // The server answers once the screen is gone; the next screen's check is answered after.
+        synchronized (server) {
+            Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        }
+        start();
+    }
+
+    @Test
     public void closedServerShowsOnlySignIn() throws Exception {
         server.data.put("guestLogin", false);
         LoginActivity activity = start();
