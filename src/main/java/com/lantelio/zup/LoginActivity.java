@@ -371,10 +371,12 @@ public class LoginActivity extends FacebookLoginActivity {
 				}
 		    }
 		    if (contacts.length() > 0) {
+		    	cur.close();
 		    	return contacts;
 		    }
 		}
 
+		cur.close();
 		return null;
 	}
 	
