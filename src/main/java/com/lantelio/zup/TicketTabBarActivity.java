@@ -52,10 +52,10 @@ public class TicketTabBarActivity extends SherlockFragmentActivity {
 	private int currentTabNumber =  -1;
     
 	/**
-	 * Starts true, so initFrame renders at once. The server-fetch branch runs only while this is
-	 * false.
+	 * Starts false, so initFrame first fetches the event when it needs more detail, then renders.
+	 * The server-fetch branch runs only while this is false.
 	 */
-	private boolean isLoaded = true;
+	private boolean isLoaded = false;
 	
 	/**
 	 * Set to null when the detail fetch fails, which leads initFrame to show the empty layout.

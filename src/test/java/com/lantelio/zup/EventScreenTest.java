@@ -181,6 +181,19 @@ public class EventScreenTest extends AppTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketInfoFragment);
     }
 
+    /** An event from a performer's list holds only part of its data: here no venue. */
+    @Test
+    public void eventNeedingMoreDetailIsFetchedFirst() throws Exception {
+        TicketTabBarActivity.event = new ZVEvent(new JSONObject("{id:'101',name:'The Lumens in Los Angeles',ticketPrice:'$25.00'}"));
+        TicketTabBarActivity.event.setNeedsMoreInfoFromServer(true);
+        final TicketTabBarActivity activity = Robolectric.buildActivity(TicketTabBarActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.photosTabButton).isEnabled());
+        activity.findViewById(R.id.photosTabButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.photosListView) != null
+                && ((AdapterView<?>) activity.findViewById(R.id.photosListView)).getCount() == 2);
+        assertEquals("The Echo", text(activity.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)));
+    }
+
     @Test
     public void attendeesStripOpensAttendeesTabOnce() throws Exception {
         TicketTabBarActivity.isTapAttendees = true;
