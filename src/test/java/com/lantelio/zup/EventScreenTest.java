@@ -122,6 +122,18 @@ public class EventScreenTest extends AppTest {
     }
 
     @Test
+    public void pullAndReleaseKeepsTicketsTappable() throws Exception {
+        TicketTabBarActivity activity = open("101");
+        AdapterView<?> list = ticketList(activity);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 400, 0));
+        list.performItemClick(null, 1, 0);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void filterDialogAppliesNumberETicketsAndPrice() throws Exception {
         TicketTabBarActivity activity = open("101");
         AdapterView<?> list = ticketList(activity);

@@ -126,6 +126,8 @@ public class PullToRefreshListView extends ListView {
 			mScrollStartY = event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
+			if (state == State.RELEASE_TO_REFRESH)
+				setState(State.REFRESHING);
 			resetHeader();
 			break;
 		case MotionEvent.ACTION_MOVE:
