@@ -69,7 +69,7 @@ public class VenueTabBarActivity extends SherlockFragmentActivity {
 		// With no venue the tabs stay disabled and nothing is placed in the content frame.
 		if (venue == null) {
     		setTabButtonEnable(false);
-    		emptyLayout.setVisibility(View.GONE);
+    		emptyLayout.setVisibility(View.VISIBLE);
 		}else {
 			setTabButtonEnable(true);
 			mTabContent = getFragment(currentTabNumber);
