@@ -13,14 +13,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantelio.zup.adapter.EventsArrayAdapter;
 import com.lantelio.zup.app.SBAppManager;
 import com.lantelio.zup.fragments.MenuFragment;
+import com.lantelio.zup.models.ZVEvent;
 import com.lantelio.zup.models.ZVMenuItem;
 import com.lantelio.zup.stickylistheaders.StickyListHeadersListView;
 import com.lantelio.zup.swipemenulistview.SwipeMenuLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -161,6 +164,19 @@ public class ListsTest extends AppTest {
         assertEquals("Nightlife", ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)).getText().toString());
         assertEquals("You have not bookmarked any event",
                 ((TextView) content(home).getView().findViewById(R.id.firstTextView)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowOfEventWithoutVenueShowsNoLocation() throws Exception {
+        ArrayList<ZVEvent> events = new ArrayList<ZVEvent>();
+        events.add(new ZVEvent(new JSONObject("{id:'1',name:'Show',time:1797624000,venue:{id:'11',name:'The Echo'}}")));
+        events.add(new ZVEvent(new JSONObject("{id:'2',name:'Walk',time:1797624000}")));
+        EventsArrayAdapter adapter = new EventsArrayAdapter(RuntimeEnvironment.getApplication(), events);
+        View row = adapter.getView(0, null, null);
+        TextView location = (TextView) row.findViewById(R.id.locationTextView);
+        assertEquals("The Echo", location.getText().toString());
+        adapter.getView(1, row, null);
+        assertEquals("", location.getText().toString());
     }
 
     private void tapMenu(String title) {

@@ -109,6 +109,8 @@ public class EventsArrayAdapter extends BaseAdapter implements StickyListHeaders
 			}
 			
 			holder.venueEventLocationTextView.setText(location);
+		} else {
+			holder.venueEventLocationTextView.setText("");
 		}
 		
 		holder.venueEventDateTextView.setText(utility.stringFromTimeInterval(event.getTime()));
