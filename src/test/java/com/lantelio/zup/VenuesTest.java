@@ -6,14 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.lantelio.zup.adapter.PhotosArrayAdapter;
+import com.lantelio.zup.adapter.VenuesArrayAdapter;
 import com.lantelio.zup.app.SBAppManager;
 import com.lantelio.zup.models.ZVVenue;
+import com.lantelio.zup.models.ZVVenueInstaMedia;
 import com.lantelio.zup.stickylistheaders.StickyListHeadersListView;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +52,32 @@ public class VenuesTest extends AppTest {
         venues.performItemClick(row, 0, 0);
         assertEquals(VenueTabBarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("11", VenueTabBarActivity.venue.getIdentifier());
+    }
+
+    @Test
+    public void recycledVenueRowWithoutPictureShowsPlaceholder() throws Exception {
+        ArrayList<ZVVenue> venues = new ArrayList<ZVVenue>();
+        venues.add(new ZVVenue(new JSONObject("{id:'11',name:'The Echo'}")));
+        venues.add(new ZVVenue(new JSONObject("{id:'13',name:'Petco Park',img:''}")));
+        VenuesArrayAdapter adapter = new VenuesArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.row_venue, venues);
+        View row = adapter.getView(0, null, null);
+        ImageView picture = (ImageView) row.findViewById(R.id.venueImageView);
+        picture.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)); // The Echo's picture, loaded
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.avatar_venue, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recycledPhotoRowShowsProgressWhileItsPhotoLoads() throws Exception {
+        ArrayList<ZVVenueInstaMedia> photos = new ArrayList<ZVVenueInstaMedia>();
+        photos.add(new ZVVenueInstaMedia(new JSONObject("{id:'401',standardImage:{uri:''},user:{username:'bob'}}")));
+        photos.add(new ZVVenueInstaMedia(new JSONObject("{id:'402',standardImage:{uri:''},user:{username:'ann'}}")));
+        PhotosArrayAdapter adapter = new PhotosArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.row_photos, photos);
+        View row = adapter.getView(0, null, null);
+        View progress = row.findViewById(R.id.photoProgressBar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        adapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
     @Test

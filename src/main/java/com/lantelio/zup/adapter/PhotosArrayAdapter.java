@@ -107,6 +107,9 @@ public class PhotosArrayAdapter extends ArrayAdapter<ZVVenueInstaMedia> {
 	    	// The bar is captured as final so the callback can reach it after getView has
 	    	// returned.
 	    	final ProgressBar progressBar = holder.photoProgressBar;
+	    	// A recycled row shows the bar, not the previous photo, while the new photo loads.
+	    	photoImageView.setImage(null);
+	    	progressBar.setVisibility(View.VISIBLE);
 	    	
 	    	photoImageView.setImageUrl(instaMedia.getImageURL(), new SmartImageTask.OnCompleteListener() {
 				

@@ -83,6 +83,10 @@ public class VenuesArrayAdapter extends ArrayAdapter<ZVVenue> {
 
 				});
 			}
+		} else {
+			// A venue without a picture shows the placeholder, not a recycled row's picture.
+			holder.venueImageView.setImage(null);
+			holder.venueImageView.setImageResource(R.drawable.avatar_venue);
 		}
 		
 		// Drops everything from a whitespace-bounded "in, replacement" to the end of the name.
