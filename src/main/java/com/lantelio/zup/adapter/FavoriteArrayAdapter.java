@@ -72,7 +72,8 @@ public class FavoriteArrayAdapter extends BaseAdapter implements StickyGridHeade
         int i;
         for (i=0; i < mItems.size(); i++) {
             ArrayList<ZVPerformer> item = mItems.get(i);
-            if (item == null) continue;
+            // A null section still holds its header's index.
+            if (item == null) { count ++; continue; }
             if (position < item.size()) {
                 break;
             } else {
