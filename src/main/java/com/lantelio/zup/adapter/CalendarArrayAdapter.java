@@ -128,11 +128,11 @@ public class CalendarArrayAdapter extends ArrayAdapter<Integer> {
 				public void onClick(View v) 
 				{
 					// Today's marker is restored in case today was the selection, then the
-					// previous selection is cleared.
+					// previous selection is cleared unless it was today.
 					if (todayTextView != null) {
 						todayTextView.setBackgroundResource(R.drawable.calendar_today_background);
 					}
-					if (selectedTextView != null) {
+					if (selectedTextView != null && selectedTextView != todayTextView) {
 						selectedTextView.setBackgroundColor(Color.parseColor("#00ffffff"));
 					}
 					dayTextView.setBackgroundResource(R.drawable.calendar_selected_background);
@@ -152,6 +152,8 @@ public class CalendarArrayAdapter extends ArrayAdapter<Integer> {
 				}
 			});
 			
+			if (today == position)
+				todayTextView = holder.dayTextView;
 			if (selectedDay == position) {
 				selectedTextView = holder.dayTextView;
 				holder.dayTextView.setBackgroundResource(R.drawable.calendar_selected_background);
