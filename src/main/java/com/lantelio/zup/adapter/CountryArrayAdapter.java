@@ -14,6 +14,7 @@ import com.lantelio.zup.models.CountryCode;
 import com.lantelio.zup.utils.Resources;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The same row layout is used for the closed spinner and for its drop-down list.
@@ -58,8 +59,8 @@ public class CountryArrayAdapter extends ArrayAdapter<CountryCode> {
 		CountryCode country = (CountryCode) getItem(position);
 		
 		// The flag drawable is looked up by name, so code "US" becomes "flag_us". Lowercasing uses
-		// the default locale.
-		int flagImageResourceId = Resources.getDrawableResourceIdByName(context, "flag_" + country.getCountryCode().toLowerCase());
+		// English rules whatever the device's locale.
+		int flagImageResourceId = Resources.getDrawableResourceIdByName(context, "flag_" + country.getCountryCode().toLowerCase(Locale.ENGLISH));
 		// An id that is not positive means there is no such flag. The image is then cleared so a
 		// recycled row does not keep another country's flag.
 		if (flagImageResourceId > 0) {
