@@ -39,6 +39,8 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 	
 	private HashMap<Marker, ZVEvent> mMarkers;
 	private ZVEvent mEvent;
+	// The marker whose window was last refreshed for its loaded picture.
+	private Marker mLoadedMarker;
 	
 	public CustomMarkerInfoWindowAdapter(Context context, HashMap<Marker, ZVEvent> markers) {
 		
@@ -97,8 +99,12 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 										15 * 3));
 					}
 
-					// refresh the info window once the picture has loaded
-					marker.showInfoWindow();
+					// refresh the info window once the picture has loaded; the refresh renders
+					// again, and that second load must not refresh once more
+					if (marker != mLoadedMarker) {
+						mLoadedMarker = marker;
+						marker.showInfoWindow();
+					}
 				}
 				
 				@Override
@@ -107,10 +113,11 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 			
 			String price = mEvent.getTicketPrice().toUpperCase();
 			
-			// Comparisons use the upper-cased price. "free" shows "Details" and leaves the price
-			// label unchanged.
+			// Comparisons use the upper-cased price. "free" shows "Details" and clears the price
+			// label.
 			if (price.equals("FREE")) {
 				btnTickets.setText("Details");
+				lblTicketPrice.setText("");
 			
 			} else {
 
@@ -141,9 +148,9 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 			lblEventName.setText(locationName);
 			
 			String timeLabel = "";
-			// getTime() is read as epoch milliseconds and formatted in the device's default time
+			// getTime() is read as epoch seconds and formatted in the device's default time
 			// zone.
-			Date date = createDate(mEvent.getTime());
+			Date date = createDate(mEvent.getTime() * 1000);
 			String hour = new SimpleDateFormat("h").format(date);
 			String minute = new SimpleDateFormat("mm").format(date);
 			String apm = new SimpleDateFormat("a").format(date);
