@@ -187,6 +187,17 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void freeEventAfterPaidOneShowsNoPrice() throws Exception {
+        openMap();
+        openInfoWindow("11");
+        assertEquals("Tickets $25", text(R.id.lblTicketPrice));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(pinAt("12").getPosition()));
+        tap(pinAt("12"));
+        settle(() -> text(R.id.btnTickets).equals("Details"));
+        assertEquals("", text(R.id.lblTicketPrice));
+    }
+
+    @Test
     public void refusedGoingTapReverts() throws Exception {
         openMap();
         openInfoWindow("11");

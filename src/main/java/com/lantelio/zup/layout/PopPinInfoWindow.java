@@ -246,6 +246,7 @@ public class PopPinInfoWindow extends RelativeLayout {
         	String ticketPrice = event.getTicketPrice().toUpperCase();
             if(ticketPrice.equals("FREE")){
             	btnTickets.setText("Details");
+            	lblTicketPrice.setText("");
             }
             else{
             	btnTickets.setText("Tickets");
