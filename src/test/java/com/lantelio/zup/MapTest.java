@@ -31,10 +31,18 @@ import com.google.android.gms.maps.model.Marker;
 import com.lantelio.zup.app.SBAppManager;
 import com.lantelio.zup.fragments.EventsMapFragment;
 import com.lantelio.zup.fragments.MenuFragment;
+import com.lantelio.zup.utils.image.WebImageCache;
+import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,6 +203,61 @@ public class MapTest extends AppTest {
         tap(pinAt("12"));
         settle(() -> text(R.id.btnTickets).equals("Details"));
         assertEquals("", text(R.id.lblTicketPrice));
+    }
+
+    @Test
+    public void attendeesOfTheEarlierPinDoNotOpenOnTheNext() throws Exception {
+        openMap();
+        settle(() -> googleMap != null && pinAt("12") != null);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pinAt("12").getPosition(), 15));
+        // Bob's going is held at the server until the window shows; the next pin then opens well
+        // within the second before the strip grows.
+        synchronized (server) {
+            openInfoWindow("12");
+        }
+        waitFor(() -> map.getEventByMarker(pinAt("12")).getAttendeesCount() == 1);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(pinAt("11").getPosition()));
+        tap(pinAt("11"));
+        settle(() -> text(R.id.lblEventName).equals("The Lumens Live"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, view(R.id.attendeesLayout).getVisibility());
+    }
+
+    @Test
+    public void lateImageOfTheEarlierPinStaysOffTheNext() throws Exception {
+        CountDownLatch sent = new CountDownLatch(1);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            try { sent.await(); } catch (InterruptedException e) { }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        String picture = "http://127.0.0.1:" + images.getAddress().getPort() + "/lumens.png";
+        server.find("events", "101").put("popupImg", picture);
+        try {
+            openMap();
+            settle(() -> googleMap != null && pinAt("12") != null);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pinAt("12").getPosition(), 15));
+            openInfoWindow("12");
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(pinAt("11").getPosition()));
+            tap(pinAt("11"));
+            settle(() -> text(R.id.lblEventName).equals("The Lumens Live"));
+            // Back on the pictureless pin while The Lumens' picture still downloads.
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(pinAt("12").getPosition()));
+            tap(pinAt("12"));
+            settle(() -> text(R.id.lblEventName).equals("Poetry Slam"));
+            sent.countDown();
+            waitFor(() -> new WebImageCache(home).get(picture) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.GONE, view(R.id.eventImageLayout).getVisibility());
+        } finally {
+            sent.countDown();
+            images.stop(0);
+        }
     }
 
     @Test

@@ -240,6 +240,8 @@ public class PopPinInfoWindow extends RelativeLayout {
 		if (event == null) {
 			return;
 		}
+		// The delayed steps below act only while the window still shows this event.
+		final ZVEvent renderedEvent = event;
 		
         {
         	// Upper-cased before comparing, so "free" and "Free" also count as free.
@@ -290,7 +292,7 @@ public class PopPinInfoWindow extends RelativeLayout {
             	setImGoing(false);
             
             // A cache hit is shown at once. On a miss the section stays hidden, and it opens later
-            // only if the download finishes while the window is still open.
+            // only if the download finishes while the window is still open on this event.
             WebImageCache ic = new WebImageCache(context);
             Bitmap b = ic.get(event.getPopupImg());
             if (b != null) {
@@ -309,7 +311,7 @@ public class PopPinInfoWindow extends RelativeLayout {
             			@Override
 						public void onComplete(Bitmap bitmap) {
             				onComplete();
-							if(bitmap == null)
+							if(bitmap == null || event != renderedEvent)
 								return;
 							
 							imgEventPicture.setImageBitmap(getRoundCornerBitmap(resizeBitmap(bitmap, totalWidth, eventImageHeight), 40));
@@ -317,7 +319,7 @@ public class PopPinInfoWindow extends RelativeLayout {
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if(isOpened){
+									if(isOpened && event == renderedEvent){
 										hasEventImage = true;
 										
 										// Grows the image section from 0 to its full height, and
@@ -333,7 +335,7 @@ public class PopPinInfoWindow extends RelativeLayout {
 
 						@Override
 						public void onComplete() {
-							event.setLoadedEventImage(true);
+							renderedEvent.setLoadedEventImage(true);
 						}
 					});
             	}
@@ -363,9 +365,9 @@ public class PopPinInfoWindow extends RelativeLayout {
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										// Skipped if the window was closed or reopened during the
-										// 1 s delay.
-										if(isOpened){
+										// Skipped if the window was closed or opened on another
+										// event during the 1 s delay.
+										if(isOpened && event == renderedEvent){
 											hasAttendees = true;
 											
 											ResizeAnimation a = new ResizeAnimation(attendeesLayout, 0,0,0, attendeesHeight);
