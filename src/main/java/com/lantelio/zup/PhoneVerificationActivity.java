@@ -30,7 +30,7 @@ import com.lantelio.zup.fragments.VerifyCodeFragment;
 public class PhoneVerificationActivity extends SherlockFragmentActivity {
 	public static final String FRAGMENT_NAME =  "verification_fragment";
 	private BaseFragment 	mContent;
-	public static FragmentManager fragmentManager;
+	public FragmentManager fragmentManager;
 	Context context;
 	TextView navTitleTextView;
 	CustomImageButton backButton;
@@ -47,7 +47,7 @@ public class PhoneVerificationActivity extends SherlockFragmentActivity {
 		progressDialog = new ProgressDialog(this);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		getActionBar().setTitle("");
+		getSupportActionBar().setTitle("");
 		
 		if (savedInstanceState != null) {
 			// Saved and restored under the literal key "FRAGMENT_NAME", which onSaveInstanceState
@@ -168,11 +168,11 @@ public class PhoneVerificationActivity extends SherlockFragmentActivity {
 		
 		fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 		
-		// The number step hides back and shows skip only when isPhoneVerification is true. Every
-		// other step shows back and hides skip.
+		// The number step hides back and shows skip only when isPhoneVerification is false, as
+		// onCreate does. Every other step shows back and hides skip.
 		if (fragment instanceof ConfirmPhoneNumberFragment) {
 			backButton.setVisibility(View.GONE);
-			if (appManager.isPhoneVerification()) 			
+			if (!appManager.isPhoneVerification()) 			
 				skipButton.setVisibility(View.VISIBLE);
 		}
 		else

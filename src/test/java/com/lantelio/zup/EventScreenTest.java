@@ -124,6 +124,18 @@ public class EventScreenTest extends AppTest {
     }
 
     @Test
+    public void pullAndReleaseKeepsTicketsTappable() throws Exception {
+        TicketTabBarActivity activity = open("101");
+        AdapterView<?> list = ticketList(activity);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 400, 0));
+        list.performItemClick(null, 1, 0);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void filterDialogAppliesNumberETicketsAndPrice() throws Exception {
         TicketTabBarActivity activity = open("101");
         AdapterView<?> list = ticketList(activity);
@@ -181,6 +193,19 @@ public class EventScreenTest extends AppTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.ticketsTabButton).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketInfoFragment);
+    }
+
+    /** An event from a performer's list holds only part of its data: here no venue. */
+    @Test
+    public void eventNeedingMoreDetailIsFetchedFirst() throws Exception {
+        TicketTabBarActivity.event = new ZVEvent(new JSONObject("{id:'101',name:'The Lumens in Los Angeles',ticketPrice:'$25.00'}"));
+        TicketTabBarActivity.event.setNeedsMoreInfoFromServer(true);
+        final TicketTabBarActivity activity = Robolectric.buildActivity(TicketTabBarActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.photosTabButton).isEnabled());
+        activity.findViewById(R.id.photosTabButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.photosListView) != null
+                && ((AdapterView<?>) activity.findViewById(R.id.photosListView)).getCount() == 2);
+        assertEquals("The Echo", text(activity.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)));
     }
 
     @Test
