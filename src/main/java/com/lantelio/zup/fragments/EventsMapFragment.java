@@ -974,8 +974,10 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 	@Override
 	public void onCameraChange(CameraPosition arg0) {
 		closeAllPopupMenus();
+		// With no location yet, every center counts as far.
+		final double distance = currentLocation == null ? Double.MAX_VALUE : this.getDistanceFromCoordinate(arg0.target, currentLocation);
 		// A running name lookup is dropped only when the map has moved away from its place.
-		if (taskGetCityName != null && (currentLocation == null || getDistanceFromCoordinate(arg0.target, currentLocation) > 40000)) {
+		if (taskGetCityName != null && distance > 40000) {
 			taskGetCityName.onCancel();
 			taskGetCityName = null;
 		}
@@ -987,8 +989,6 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 			// running load and reloads events for the new center.
 			if (currentRegion < 400000) {
 				final LatLng coordinate = arg0.target;
-				// With no location yet, every center counts as far.
-				final double distance = currentLocation == null ? Double.MAX_VALUE : this.getDistanceFromCoordinate(coordinate, currentLocation);
 				
 				Log.d(LOG_TAG, "distance : " + distance);
 				if (distance > 40000) {

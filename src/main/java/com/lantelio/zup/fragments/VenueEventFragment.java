@@ -200,10 +200,8 @@ public class VenueEventFragment extends Fragment {
 						// Uses the events' natural ordering, so the elements must be Comparable.
 						Collections.sort(resultArray);
 						venue.setEvents(resultArray);
-						loadData();
 					}
-					else
-						loadData();
+					loadData();
 				}
 			}).onRun();
 		}
