@@ -77,7 +77,7 @@ public class LoginActivity extends FacebookLoginActivity {
 		// PhoneVerificationActivity, go straight to loginSuccess when the login type is 100 or
 		// 101.
 		if(isCheckingAbleGuestLogin){
-		    if(appManager.isLoggedIn() == 101 || appManager.isLoggedIn() == 100){
+		    if(appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeFacebook || appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeGeneral){
 				loginSuccess();
 		    }	
 		}else{
@@ -121,7 +121,7 @@ public class LoginActivity extends FacebookLoginActivity {
 					}else{
 						layoutGuestLoginForm.setVisibility(View.INVISIBLE);
 					}
-					if (appManager.isLoggedIn() == 101 || appManager.isLoggedIn() == 100) {
+					if (appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeFacebook || appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeGeneral) {
 						loginSuccess();
 					}
 				} else {
@@ -190,7 +190,7 @@ public class LoginActivity extends FacebookLoginActivity {
 	}
 
 	private void guestLoginSuccess() {
-		appManager.setLoginWithType(100);
+		appManager.setLoginWithType(SBAppManager.LoginType.LoginTypeGeneral);
 		loginSuccess();
 	}
     
@@ -207,9 +207,9 @@ public class LoginActivity extends FacebookLoginActivity {
 			@Override
 			public void complete(ZVUser user) {
 				if (user != null) {
-					// 101 is one of the two login types that onResume and checkingAbleGuestLogin
+					// LoginTypeFacebook is one of the two login types that onResume and checkingAbleGuestLogin
 					// treat as logged in.
-					appManager.setLoginWithType(101);
+					appManager.setLoginWithType(SBAppManager.LoginType.LoginTypeFacebook);
 					appManager.setMyInformation(user);
 					loginSuccess();
 				} else {

@@ -1,6 +1,5 @@
 package com.lantelio.zup.app;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -17,8 +16,7 @@ import java.util.StringTokenizer;
  * with the process.
  */
 public class SBAppManager {
-    @SuppressLint("UseValueOf")
-	private static final float DEF_RADIUS = new Float(0.2);
+	private static final float DEF_RADIUS = 0.2f;
 
 	/**
      * LoginType indicate user login types
@@ -100,13 +98,12 @@ public class SBAppManager {
 
     public SBAppManager() {
         // selectedCategory starts as eight zeros.
-        int cnt = 8;
-        for (int i = 0 ; i < cnt ; i++)
+        for (int i = 0 ; i < 8 ; i++)
             selectedCategory.add(0);
 
         selectedDate = new Date();
 
-        radius = Float.parseFloat("0.2");
+        radius = DEF_RADIUS;
     }
 
     /**

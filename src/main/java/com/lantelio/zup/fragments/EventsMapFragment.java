@@ -222,7 +222,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 		isLoaded = true;
 		
 		// For these login states the map is loaded but no events are requested.
-		if (appManager.isLoggedIn() == 102 || appManager.isLoggedIn() == -1)
+		if (appManager.isLoggedIn() == SBAppManager.LoginType.Logout || appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeUnkonw)
 			return;
 		
     	// Any request still running from before is cancelled so that a fresh load can start.

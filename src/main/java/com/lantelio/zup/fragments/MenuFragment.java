@@ -80,7 +80,7 @@ public class MenuFragment extends Fragment {
 					currentAction = GOTO_MAP;
 					
 					SBAppManager appManager = SBAppManager.sharedmanager(getActivity());
-					appManager.setLoginWithType(102);
+					appManager.setLoginWithType(SBAppManager.LoginType.Logout);
 					
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					getActivity().startActivity(intent);

@@ -100,9 +100,9 @@ public class TicketSettingDialogFragment extends DialogFragment {
 			utility.setMinPrice(minPrice);
 			utility.setMaxPrice(maxPrice);
 			
-			// A current price of 1000, or one equal to the previous maximum, is moved to the new
+			// A current price of DEFAULT_MAX_PRICE, or one equal to the previous maximum, is moved to the new
 			// maximum. Any other current price is kept.
-			if(utility.currentPrice() == 1000 || utility.currentPrice() == oldMaxPrice)
+			if(utility.currentPrice() == Utility.DEFAULT_MAX_PRICE || utility.currentPrice() == oldMaxPrice)
 				utility.setCurrentPrice(maxPrice);
 		}
 	}
@@ -112,8 +112,8 @@ public class TicketSettingDialogFragment extends DialogFragment {
 		Utility utility = Utility.sharedInstance(context);
 		
 		int index = utility.numberOfTickets();
-		// A stored -1 selects the first spinner row. Done maps row 0 back to -1.
-		if(index == -1)
+		// A stored ANY_NUMBER_OF_TICKETS selects the first spinner row. Done maps row 0 back to it.
+		if(index == Utility.ANY_NUMBER_OF_TICKETS)
 			index = 0;
 		
 		ticketNumberSpinner.setSelection(index);
@@ -147,7 +147,7 @@ public class TicketSettingDialogFragment extends DialogFragment {
 				
 				int index = ticketNumberSpinner.getSelectedItemPosition();
 				if(index == 0)
-					index = -1;
+					index = Utility.ANY_NUMBER_OF_TICKETS;
 				
 				utility.setNumberOfTickets(index);				
 				utility.setEticketsOnly(eticketSwitch.isChecked());

@@ -44,7 +44,7 @@ public class VerifyCodeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                InputMethodManager inputMethodManager=(InputMethodManager) context.getSystemService("input_method");
+                InputMethodManager inputMethodManager=(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                 onSubmitPhoneNumber();

@@ -12,9 +12,9 @@ import java.util.Date;
  */
 public class Utility {
 	/** numberOfTickets value that turns the ticket-count filter off. */
-	private static final int ANY_NUMBER_OF_TICKETS = -1;
+	public static final int ANY_NUMBER_OF_TICKETS = -1;
 	/** The price cap the settings start with. */
-	private static final int DEFAULT_MAX_PRICE = 1000;
+	public static final int DEFAULT_MAX_PRICE = 1000;
 
 	private static Utility _sharedInstance = null;
 

@@ -168,7 +168,7 @@ public class FilterInterestsGridViewCell extends RelativeLayout{
 			drawable.setSize((int)cellSize, (int)cellSize);
 			
 			// setBackground exists only from API 16; older versions need the deprecated setter.
-			if(android.os.Build.VERSION.SDK_INT < 16) 
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 				mContainerLayout.setBackgroundDrawable(drawable);
 			else
 				mContainerLayout.setBackground(drawable);
