@@ -63,7 +63,7 @@ public class FilterInterestsActivity extends SherlockActivity implements Interfa
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.navbar1, null);
 
-		View backButton = (View) mCustomView.findViewById(R.id.backButton);
+		View backButton = mCustomView.findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

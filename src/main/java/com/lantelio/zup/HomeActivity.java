@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity {
 		LayoutInflater mInflater = LayoutInflater.from(this);
 	    View mCustomView = mInflater.inflate(R.layout.navbar, null);    
 	
-	    View menuButton = (View)mCustomView.findViewById(R.id.menuButton);
+	    View menuButton = mCustomView.findViewById(R.id.menuButton);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 	    	
 	    	@Override

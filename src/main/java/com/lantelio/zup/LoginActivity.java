@@ -45,8 +45,7 @@ public class LoginActivity extends FacebookLoginActivity {
 	boolean isCheckingAbleGuestLogin = false;
 	
 	public static LoginActivity newInstance() {
-    	LoginActivity f = new LoginActivity();
-         return f;
+    	return new LoginActivity();
      }
 
 	@Override

@@ -50,7 +50,7 @@ public class AttendeesArrayAdapter extends ArrayAdapter<ZVExtendUser> {
             holder = (ViewHolder)v.getTag();
         }
 		
-		ZVExtendUser user = (ZVExtendUser)getItem(position);
+		ZVExtendUser user = getItem(position);
 		if (user != null) 
 		{
 			final WebImageCache imageCache = new WebImageCache(context); 

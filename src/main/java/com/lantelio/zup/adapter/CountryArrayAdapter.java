@@ -56,7 +56,7 @@ public class CountryArrayAdapter extends ArrayAdapter<CountryCode> {
             holder = (ViewHolder)v.getTag();
         }
 		
-		CountryCode country = (CountryCode) getItem(position);
+		CountryCode country = getItem(position);
 		
 		// The flag drawable is looked up by name, so code "US" becomes "flag_us". Lowercasing uses
 		// English rules whatever the device's locale.

@@ -86,7 +86,7 @@ public class PullToRefreshListView extends ListView {
 		setVerticalFadingEdgeEnabled(false);
 		setState(State.PULL_TO_REFRESH);
  
-		HEADER_HEIGHT = (float) ResourceSize.getPixels(getContext(), R.dimen.ticket_image_height);
+		HEADER_HEIGHT = ResourceSize.getPixels(getContext(), R.dimen.ticket_image_height);
 
 		super.setOnItemClickListener(new PTROnItemClickListener());
 		super.setOnItemLongClickListener(new PTROnItemLongClickListener());

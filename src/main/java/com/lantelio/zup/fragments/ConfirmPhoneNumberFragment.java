@@ -73,7 +73,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
 				if (arrayAdapter != null) {
-					countryCode = (CountryCode) arrayAdapter.getItem(position);
+					countryCode = arrayAdapter.getItem(position);
 				}
 			}
 

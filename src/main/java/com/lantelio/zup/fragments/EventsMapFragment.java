@@ -1177,7 +1177,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 		int width = MARKER_BIG_WIDTH, height = MARKER_BIG_HEIGHT;
 		if (bitmap == null) {
 			pinName += "_small";
-			imageSize = (float)MARKER_IMAGE_SIZE;
+			imageSize = MARKER_IMAGE_SIZE;
 			padding = MARKER_PADDING;
 			width = MARKER_WIDTH;
 			height = MARKER_HEIGHT;
@@ -1230,14 +1230,12 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 	protected Bitmap resizeBitmap(Bitmap input, float width, float height) {
 		if (input == null)
 			return null;
-        Bitmap output;
         Matrix m1 = new Matrix();
         // FILL scales each axis on its own, so aspect ratio is not kept. A 100x200 source drawn
         // into 243x347 is scaled 2.43 wide and 1.735 high.
-        m1.setRectToRect(new RectF(0.0F, 0.0F, (float)input.getWidth(), (float)input.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.FILL);
+        m1.setRectToRect(new RectF(0.0F, 0.0F, input.getWidth(), input.getHeight()), new RectF(0.0F, 0.0F, width, height), Matrix.ScaleToFit.FILL);
 
-        output = Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), m1, true);
-        return output;
+        return Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), m1, true);
     }
 	
 	/**

@@ -68,7 +68,7 @@ public class MenuFragment extends Fragment {
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ZVMenuItem menuItem = (ZVMenuItem)menuArrayAdapter.getItem(position);
+				ZVMenuItem menuItem = menuArrayAdapter.getItem(position);
 				// Separator rows are not actions.
 				if (menuItem.isSeparateLine()) {
 					return;
@@ -95,7 +95,7 @@ public class MenuFragment extends Fragment {
 					getActivity().finish();
 					
 				} else {
-					currentAction = ((ZVMenuItem) menuArrayAdapter.getItem(position)).getActionName();
+					currentAction = menuArrayAdapter.getItem(position).getActionName();
 
 					// Titles must match those in initMenuItems. Resulting types must match the
 					// cases in EventsFragment.onResume. An unmatched title keeps the previous
@@ -198,8 +198,7 @@ public class MenuFragment extends Fragment {
 		
 		// Only HomeActivity can swap content; under any other host the click does nothing.
 		if (getActivity() instanceof HomeActivity) {
-			HomeActivity ra = (HomeActivity) getActivity();
-			ra.switchContent(fragment);
+			((HomeActivity) getActivity()).switchContent(fragment);
 		}
 	}
 	

@@ -34,7 +34,6 @@ import com.lantelio.zup.http.CustomAsyncHttpRequest;
 import com.lantelio.zup.interfaces.InterfaceHttpRequest;
 import com.lantelio.zup.interfaces.InterfaceInfoWindow;
 import com.lantelio.zup.models.ZVEvent;
-import com.lantelio.zup.models.ZVExtendUser;
 import com.lantelio.zup.utils.ResizeAnimation;
 import com.lantelio.zup.utils.ResourceSize;
 import com.lantelio.zup.utils.image.SmartImageTask;
@@ -210,14 +209,13 @@ public class PopPinInfoWindow extends RelativeLayout {
 		hasAttendees = false;
 		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15));
 
-		final PopPinInfoWindow This = this;
 		Handler handler = new Handler();
 		// Rendering waits 500 ms for the zoom animation to start. It reads the marker field when
 		// it runs, so a later setEvent() call wins.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				render(PopPinInfoWindow.this.marker, This);
+				render(PopPinInfoWindow.this.marker, PopPinInfoWindow.this);
 			}
 		}, 500);
 	}
@@ -266,12 +264,9 @@ public class PopPinInfoWindow extends RelativeLayout {
             lblEventName.setText(event.getName());
             
             Date eventDate= createDate(event.getTime() * 1000);
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("h");
-            String strHour = dateFormat1.format(eventDate);
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("mm");
-            String strMinute = dateFormat2.format(eventDate);
-            SimpleDateFormat dateFormat3 = new SimpleDateFormat("a");
-            String strZone = dateFormat3.format(eventDate);
+            String strHour = new SimpleDateFormat("h").format(eventDate);
+            String strMinute = new SimpleDateFormat("mm").format(eventDate);
+            String strZone = new SimpleDateFormat("a").format(eventDate);
             String strTime = "";
             // Whole hours drop the minutes, as in "7PM". Otherwise minutes follow a dot, as in
             // "7.30PM".
@@ -446,7 +441,7 @@ public class PopPinInfoWindow extends RelativeLayout {
 	private void loadAttendeesImage(final CircleImageView imageView, final int index){
 		// Guards against a count larger than the loaded attendee list index range.
 		if(index < event.getAttendeesCount()){
-			String imageUrl = ((ZVExtendUser) event.getArrayAttendees().get(index)).getImageUrl();
+			String imageUrl = event.getArrayAttendees().get(index).getImageUrl();
 			  
 			WebImageCache ic = new WebImageCache(context);
 			Bitmap b = ic.get(imageUrl);

@@ -94,10 +94,10 @@ public class PopupCalendarLayout extends PopupBaseLayout
 
 		calendarContainer = (RelativeLayout) findViewById(R.id.calendarContainer);
 
-		calendarWidth = (int) getResources().getDimensionPixelOffset(
+		calendarWidth = getResources().getDimensionPixelOffset(
 				R.dimen.calendar_container_width);
 
-		calendarHeight = (int) getResources().getDimensionPixelOffset(
+		calendarHeight = getResources().getDimensionPixelOffset(
 				R.dimen.calendar_container_height);
 
 		currentCalendarGridView = new GridView(context);

@@ -111,8 +111,7 @@ public class PopupLocationSettingLayout extends PopupBaseLayout
 
 		if (enableGPS)
 		{
-			boolean useGPS = appManager.isUseGPS();
-			setUseGPS(useGPS);
+			setUseGPS(appManager.isUseGPS());
 		}
 		else
 		{

@@ -167,9 +167,6 @@ public class ZVExtendUser extends ZVUser {
 	 */
 	public static CustomAsyncHttpRequest getUserWithID(Context context, int userID, InterfaceHttpRequest.ExtendUserListener callback) {
 		String requestUrl = "/ws/v1/user/" + userID;
-		CustomAsyncHttpRequest request = 
-				new HttpGetUserWithID(context, requestUrl, callback);
-		
-		return request;
+		return new HttpGetUserWithID(context, requestUrl, callback);
 	}
 }

@@ -86,19 +86,13 @@ public ZVInterestsCellData(JSONObject jsonObj) {
 	 */
 	public CustomAsyncHttpRequest select(Context context, InterfaceHttpRequest.HttpRequestSuccessListener callback) {
 		String requestUrl = String.format("/ws/v1/interests/%s", identifier);
-		CustomAsyncHttpRequest request = 
-				new HttpPostSuccessResult(context, requestUrl, null, callback);
-		
-		return request;
+		return new HttpPostSuccessResult(context, requestUrl, null, callback);
 			
 	}
 	
 	public CustomAsyncHttpRequest unSelect(Context context, InterfaceHttpRequest.HttpRequestSuccessListener callback) {
 		String requestUrl = String.format("/ws/v1/interests/%s", identifier);
-		CustomAsyncHttpRequest request = 
-				new HttpDeleteSuccessResult(context, requestUrl, null, callback);
-		
-		return request;
+		return new HttpDeleteSuccessResult(context, requestUrl, null, callback);
 			
 	}
 	

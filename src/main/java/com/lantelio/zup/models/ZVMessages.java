@@ -44,8 +44,7 @@ public class ZVMessages extends ZVObject  implements Comparable<ZVMessages> {
 	public ZVMessages(JSONObject jsonObj) {
 		super(jsonObj);
 		if (jsonObj != null) {
-			Class c = jsonObj.getClass();
-			if (c == JSONObject.class) {
+			if (jsonObj.getClass() == JSONObject.class) {
 				try {
 					// A key is skipped when it is JSON null or the literal string "<null>".
 					// getString returns a number as text, so numeric keys pass this check.
@@ -153,10 +152,7 @@ public class ZVMessages extends ZVObject  implements Comparable<ZVMessages> {
 	
 	public static CustomAsyncHttpRequest getMessagesCount(Context context, final InterfaceHttpRequest.CountRequestListener callback) {
 		String requestUrl = "/ws/v1/unreadMessages";
-		CustomAsyncHttpRequest request = 
-				new HttpGetCountResult(context, requestUrl, null, callback);
-		
-		return request;
+		return new HttpGetCountResult(context, requestUrl, null, callback);
 	}
 	
 	public static CustomAsyncHttpRequest markMessageAsReadWithUserID(Context context, int friendUserID, InterfaceHttpRequest.CountRequestListener callback) {
@@ -169,12 +165,9 @@ public class ZVMessages extends ZVObject  implements Comparable<ZVMessages> {
 			e.printStackTrace();
 		}
 		
-		CustomAsyncHttpRequest request = 
-				new HttpGetCountResult(context, 
+		return new HttpGetCountResult(context, 
 						String.format("/ws/v1/messages/%s/read", friendUserID), 
 						paramObject, callback);
-		
-		return request;
 		
 	}
 	

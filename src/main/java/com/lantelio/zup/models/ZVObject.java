@@ -157,11 +157,10 @@ public class ZVObject {
 //  Return created request
     public static CustomAsyncHttpRequest getObject(Context context, String objectUrl, String identifier, InterfaceHttpRequest.HttpRequestJsonListener callback) {
         // objectUrl must hold one %s, which is replaced by identifier.
-        HttpGetJsonObjectResult request = new HttpGetJsonObjectResult(context,
+        return new HttpGetJsonObjectResult(context,
                                                                       String.format(objectUrl, identifier),
                                                                       null,
                                                                       callback);
-        return request;
     }
 
 //  Get Large image url
@@ -181,8 +180,7 @@ public class ZVObject {
         // The 24-character "Concert at the Big Arena" becomes "Concert at the ...". text must not
         // be null.
         if (text.length() > 17) {
-            String subString = text.substring(0, 15);
-            return subString + "...";
+            return text.substring(0, 15) + "...";
         }
         return text;
     }

@@ -185,8 +185,7 @@ public class ZVPerformer extends ZVObject implements Comparable<ZVPerformer>{
         
         // Uses the same path as followWithResult. Only the result class differs, and it decides
         // how the response is read.
-        CustomAsyncHttpRequest httpRequest = new HttpGetFollowStateWithResult(context, "/ws/v1/follow/performer", params, callback);
-        return httpRequest;
+        return new HttpGetFollowStateWithResult(context, "/ws/v1/follow/performer", params, callback);
     }
     
     //  Follow Request
@@ -199,8 +198,7 @@ public class ZVPerformer extends ZVObject implements Comparable<ZVPerformer>{
             return null;
         }
         
-        CustomAsyncHttpRequest httpRequest = new HttpGetSuccessResult(context, "/ws/v1/follow/performer", params, callback);
-        return httpRequest;
+        return new HttpGetSuccessResult(context, "/ws/v1/follow/performer", params, callback);
     }
     
     //  Unfollow Request
@@ -214,8 +212,7 @@ public class ZVPerformer extends ZVObject implements Comparable<ZVPerformer>{
         }
         
         // Unfollow has its own path. All three follow calls send only performerId.
-        CustomAsyncHttpRequest httpRequest = new HttpGetSuccessResult(context, "/ws/v1/follow/unfollow_performer", params, callback);
-        return httpRequest;
+        return new HttpGetSuccessResult(context, "/ws/v1/follow/unfollow_performer", params, callback);
     }
     
     //  Get Performer with Identifier

@@ -83,20 +83,15 @@ public class ZVUser extends ZVObject {
 	}
 	
 	public static CustomAsyncHttpRequest getUserForGuestWithResult(Context mContext, final InterfaceHttpRequest.HttpRequestJsonListener callback) {
-		CustomAsyncHttpRequest task = new HttpGetUserForGuestWithResult(mContext,callback);
-		
-		return task;
+		return new HttpGetUserForGuestWithResult(mContext,callback);
 	}
 	
 	public static CustomAsyncHttpRequest getUserWithEmail(Context mContext, String email, final InterfaceHttpRequest.HttpRequestJsonListener callback) {
-		CustomAsyncHttpRequest task = new HttpGetUserWithEmail(mContext,email, callback);
-		return task;
+		return new HttpGetUserWithEmail(mContext,email, callback);
 	}
 	
 	public static CustomAsyncHttpRequest checkAbleGuestLoginWithResult(Context mContext, final InterfaceHttpRequest.HttpRequestSuccessListener callback) {
-		CustomAsyncHttpRequest task = new HttpCheckAbleGuestLoginWithResult(mContext,callback);
-		
-		return task;
+		return new HttpCheckAbleGuestLoginWithResult(mContext,callback);
 	}
 	
 	public CustomAsyncHttpRequest sendInviteWithMessage(Context mContext, String message, final InterfaceHttpRequest.HttpRequestSuccessListener callback) {
@@ -115,8 +110,7 @@ public class ZVUser extends ZVObject {
 			return null;
 		}
 
-		CustomAsyncHttpRequest task = new HttpGetSuccessResult(mContext, urlString, params, callback);
-		return task;
+		return new HttpGetSuccessResult(mContext, urlString, params, callback);
 	}
 	
 	public CustomAsyncHttpRequest setUserFollowWithResult(Context mContext, final InterfaceHttpRequest.HttpRequestSuccessListener callback) {
@@ -132,8 +126,7 @@ public class ZVUser extends ZVObject {
 			return null;
 		}
 
-		CustomAsyncHttpRequest task = new HttpGetSuccessResult(mContext, urlString, params, callback);
-		return task;
+		return new HttpGetSuccessResult(mContext, urlString, params, callback);
 	}
 	
 	public CustomAsyncHttpRequest setUserUnfollowWithResult(Context mContext, final InterfaceHttpRequest.HttpRequestSuccessListener callback) {
@@ -146,8 +139,7 @@ public class ZVUser extends ZVObject {
 			e.printStackTrace();
 		}
 
-		CustomAsyncHttpRequest task = new HttpGetSuccessResult(mContext, urlString, params, callback);
-		return task;
+		return new HttpGetSuccessResult(mContext, urlString, params, callback);
 	}
 	
 	
@@ -166,9 +158,7 @@ public class ZVUser extends ZVObject {
 			e.printStackTrace();
 		}
 		
-		CustomAsyncHttpRequest task = new HttpPhoneVerificationRequest(mContext, urlString, params, callback);
-
-		return task;
+		return new HttpPhoneVerificationRequest(mContext, urlString, params, callback);
 	}
 	
 	// send phone number to server for updating phone number
@@ -182,8 +172,7 @@ public class ZVUser extends ZVObject {
 			e.printStackTrace();
 		}
 		
-		HttpPostSuccessResult task = new HttpPostSuccessResult(mContext, urlString, params, callback);
-		return task;
+		return new HttpPostSuccessResult(mContext, urlString, params, callback);
 	}	
 	
 	public static CustomAsyncHttpRequest postContactsInfo(Context mContext,JSONArray contactsInfo, final InterfaceHttpRequest.HttpRequestSuccessListener callback) {
@@ -198,9 +187,7 @@ public class ZVUser extends ZVObject {
 			e.printStackTrace();
 		}
 		
-		HttpPostSuccessResult task = new HttpPostSuccessResult(mContext, urlString, params, callback);
-		
-		return task;
+		return new HttpPostSuccessResult(mContext, urlString, params, callback);
 	}
 	
 	
