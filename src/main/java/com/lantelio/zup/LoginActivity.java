@@ -42,7 +42,7 @@ public class LoginActivity extends FacebookLoginActivity {
 	CustomViewHighLight btnFacebook;
 	LinearLayout layoutGuestLoginForm;
 	ProgressDialog progressDialog;
-	boolean isCheckingAbleGuestLogin = false;
+	boolean isGuestLoginChecked = false;
 	
 	public static LoginActivity newInstance() {
     	return new LoginActivity();
@@ -75,8 +75,8 @@ public class LoginActivity extends FacebookLoginActivity {
 		// Only the first resume runs the server check. Later resumes, such as returning from
 		// PhoneVerificationActivity, go straight to loginSuccess when the login type is 100 or
 		// 101.
-		if(isCheckingAbleGuestLogin){
-		    if(appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeFacebook || appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeGeneral){
+		if(isGuestLoginChecked){
+		    if(appManager.getLoginType() == SBAppManager.LoginType.LoginTypeFacebook || appManager.getLoginType() == SBAppManager.LoginType.LoginTypeGeneral){
 				loginSuccess();
 		    }	
 		}else{
@@ -111,16 +111,16 @@ public class LoginActivity extends FacebookLoginActivity {
 				if (result) {
 					// The flag is set only on success. On failure, the alert's button finishes
 					// this activity.
-					isCheckingAbleGuestLogin = true;
-					boolean isGuestLogin = SBAppManager.sharedmanager(LoginActivity.this).isFacebookLogin();
+					isGuestLoginChecked = true;
+					boolean isGuestLogin = SBAppManager.sharedmanager(LoginActivity.this).isGuestLoginEnabled();
 					btnFacebook.setVisibility(View.VISIBLE);
-					// The guest form is visible only when isFacebookLogin() returns true.
+					// The guest form is visible only when isGuestLoginEnabled() returns true.
 					if(isGuestLogin){
 						layoutGuestLoginForm.setVisibility(View.VISIBLE);
 					}else{
 						layoutGuestLoginForm.setVisibility(View.INVISIBLE);
 					}
-					if (appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeFacebook || appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeGeneral) {
+					if (appManager.getLoginType() == SBAppManager.LoginType.LoginTypeFacebook || appManager.getLoginType() == SBAppManager.LoginType.LoginTypeGeneral) {
 						loginSuccess();
 					}
 				} else {

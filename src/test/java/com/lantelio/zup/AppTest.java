@@ -34,7 +34,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         reset(SBAppManager.class, "AppManager");
         reset(SBAppManager.class, "_context");
-        reset(SBAppManager.class, "_sharedInstance");
+        reset(SBAppManager.class, "_sharedPreferences");
         server = new StubServer(data());
         String address = "http://127.0.0.1:" + server.start(0);
         System.setProperty("zup.server", address);

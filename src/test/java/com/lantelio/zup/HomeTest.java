@@ -142,7 +142,7 @@ public class HomeTest extends AppTest {
     @Test
     public void logoutReturnsToSignIn() throws Exception {
         tap("Logout");
-        assertEquals(SBAppManager.LoginType.Logout, SBAppManager.sharedmanager(null).isLoggedIn());
+        assertEquals(SBAppManager.LoginType.Logout, SBAppManager.sharedmanager(null).getLoginType());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
     }

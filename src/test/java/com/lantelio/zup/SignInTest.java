@@ -38,7 +38,7 @@ public class SignInTest extends AppTest {
 
     private LoginActivity start() throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> activity.isCheckingAbleGuestLogin || "Server Error".equals(title()));
+        waitFor(() -> activity.isGuestLoginChecked || "Server Error".equals(title()));
         return activity;
     }
 
@@ -115,7 +115,7 @@ public class SignInTest extends AppTest {
         } finally {
             System.clearProperty("facebook.token");
         }
-        assertEquals(101, appManager.isLoggedIn());
+        assertEquals(SBAppManager.LoginType.LoginTypeFacebook, appManager.getLoginType());
         assertEquals("Bob", appManager.getMyInformation().getFirstName());
     }
 
@@ -134,7 +134,7 @@ public class SignInTest extends AppTest {
         guest(activity, "bob@example.com", R.id.loginWithEmailButton);
         assertEquals(PhoneVerificationActivity.class.getName(), next(activity).getComponent().getClassName());
         SBAppManager appManager = SBAppManager.sharedmanager(null);
-        assertEquals(100, appManager.isLoggedIn());
+        assertEquals(SBAppManager.LoginType.LoginTypeGeneral, appManager.getLoginType());
         assertEquals(2, (int) appManager.getUserID());
         assertEquals("bob-sig", appManager.getUserSignature());
     }
@@ -151,7 +151,7 @@ public class SignInTest extends AppTest {
         assertEquals(34, made.getDouble("lat"), 0.001);
         SBAppManager appManager = SBAppManager.sharedmanager(null);
         assertEquals(made.getInt("id"), (int) appManager.getUserID());
-        assertEquals(100, appManager.isLoggedIn());
+        assertEquals(SBAppManager.LoginType.LoginTypeGeneral, appManager.getLoginType());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class SignInTest extends AppTest {
         guest(activity, "nobody@example.com", R.id.loginWithEmailButton);
         waitFor(() -> alertMessage().startsWith("Login Failure"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(-1, SBAppManager.sharedmanager(null).isLoggedIn());
+        assertEquals(SBAppManager.LoginType.LoginTypeUnkonw, SBAppManager.sharedmanager(null).getLoginType());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class SignInTest extends AppTest {
     private LoginActivity verified() throws Exception {
         SBAppManager appManager = SBAppManager.sharedmanager(RuntimeEnvironment.getApplication());
         appManager.setFbTokenID("ann-token");
-        appManager.setLoginWithType(101);
+        appManager.setLoginWithType(SBAppManager.LoginType.LoginTypeFacebook);
         appManager.setDidPhoneVerification(true);
         LoginActivity activity = start();
         waitFor(() -> "Confirm Contacts".equals(title()));

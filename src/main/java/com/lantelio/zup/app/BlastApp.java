@@ -73,7 +73,7 @@ public class BlastApp {
 	 * Asks the server for the unread-messages count and stores it where the side menu reads it,
 	 * then refreshes the menu when it is shown.
 	 */
-	public void getNotificationCount() {
+	public void loadUnreadMessageCount() {
 		final Context context = SBAppManager.get_context();
 		if (context == null)
 			return;

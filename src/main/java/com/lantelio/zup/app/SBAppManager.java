@@ -47,7 +47,7 @@ public class SBAppManager {
     private static final String kContactsPermission	= "ContactsPermission";
 
     private static Context _context = null;
-    private static SharedPreferences    _sharedInstance = null;
+    private static SharedPreferences    _sharedPreferences = null;
 
     ZVUser myInformation;
     boolean isUseGPS;
@@ -139,7 +139,7 @@ public class SBAppManager {
      * @see LoginType
      */
     
-    public int isLoggedIn() {
+    public int getLoginType() {
     	
         // A missing key reads as "" and maps to LoginTypeUnkonw.
         String loginType = getStringValue(kLoginType);
@@ -163,13 +163,13 @@ public class SBAppManager {
     */
     private String getStringValue(String key) {
     	
-        if (get_sharedInstance() == null) 
+        if (get_sharedPreferences() == null) 
         	
         	return null;
         
         // A missing key yields "", not null. Null is returned only when no context has been set
         // yet.
-        return get_sharedInstance().getString(key, ""); 
+        return get_sharedPreferences().getString(key, ""); 
     }
     
     /**
@@ -178,9 +178,9 @@ public class SBAppManager {
     
     private void removeValue(String key) {
     	
-    	if (get_sharedInstance() == null) return;
+    	if (get_sharedPreferences() == null) return;
     	
-				SharedPreferences.Editor editor = get_sharedInstance().edit();
+				SharedPreferences.Editor editor = get_sharedPreferences().edit();
 				editor.remove(key);
 				editor.commit();
     }
@@ -191,7 +191,7 @@ public class SBAppManager {
     
     private void setStringValue(String key, String value) {
     	
-        if (get_sharedInstance() == null) return;
+        if (get_sharedPreferences() == null) return;
 
         // Null or empty removes the key, so a later read gives "".
         if (value == null || value.isEmpty()){
@@ -200,7 +200,7 @@ public class SBAppManager {
         	
         } else{
 			
-			SharedPreferences.Editor editor = get_sharedInstance().edit();
+			SharedPreferences.Editor editor = get_sharedPreferences().edit();
 			editor.putString(key, value);
 			editor.commit();
         }
@@ -213,9 +213,9 @@ public class SBAppManager {
     private int getIntValue(String key) {
     	
         // -1 means the key is absent or no context has been set.
-        if (get_sharedInstance() == null) return -1;
+        if (get_sharedPreferences() == null) return -1;
         
-        return get_sharedInstance().getInt(key, -1); 
+        return get_sharedPreferences().getInt(key, -1); 
     }
     
     /**
@@ -224,7 +224,7 @@ public class SBAppManager {
     
     private void setIntValue(String key, int value) {   	
         
-        if (get_sharedInstance() == null) return;
+        if (get_sharedPreferences() == null) return;
 
         // Only positive ints are stored. Zero or a negative value removes the key, so it reads
         // back as -1.
@@ -234,7 +234,7 @@ public class SBAppManager {
         
         } else {
 			
-			SharedPreferences.Editor editor = get_sharedInstance().edit();
+			SharedPreferences.Editor editor = get_sharedPreferences().edit();
 			editor.putInt(key, value);
 			editor.commit();
 		}
@@ -246,9 +246,9 @@ public class SBAppManager {
     private boolean getBooleanValue(String key) {
     	
         // A missing key, or no context, reads as true, so GPS use defaults to on.
-        if (get_sharedInstance() == null) return true;
+        if (get_sharedPreferences() == null) return true;
         
-        return get_sharedInstance().getBoolean(key, true); 
+        return get_sharedPreferences().getBoolean(key, true); 
     }
     
     /**
@@ -257,9 +257,9 @@ public class SBAppManager {
      */
     private void setBooleanValue(String key, boolean value) {
     	
-    	if (get_sharedInstance() == null) return;
+    	if (get_sharedPreferences() == null) return;
     	
-			SharedPreferences.Editor editor = get_sharedInstance().edit();
+			SharedPreferences.Editor editor = get_sharedPreferences().edit();
 			editor.putBoolean(key, value);
 			editor.commit();
     }
@@ -269,9 +269,9 @@ public class SBAppManager {
      */
     private float getFloatValue(String key) {
     	
-        if (get_sharedInstance() == null) return -1;
+        if (get_sharedPreferences() == null) return -1;
         
-        return get_sharedInstance().getFloat(key, -1); 
+        return get_sharedPreferences().getFloat(key, -1); 
     }
     
     /**
@@ -279,7 +279,7 @@ public class SBAppManager {
      */
     private void setFloatValue(String key, float value) {
     	
-        if (get_sharedInstance() == null) return;
+        if (get_sharedPreferences() == null) return;
 
         // Only positive floats are stored. For example, setRadius(0f) removes the key, and
         // getRadius then returns DEF_RADIUS (0.2).
@@ -289,7 +289,7 @@ public class SBAppManager {
         
         } else {
 			
-			SharedPreferences.Editor editor = get_sharedInstance().edit();
+			SharedPreferences.Editor editor = get_sharedPreferences().edit();
 			editor.putFloat(key, value);
 			editor.commit();
 		}
@@ -508,17 +508,17 @@ public class SBAppManager {
     
     /** Get Shared Preference */
     
-    public static SharedPreferences get_sharedInstance() {
+    public static SharedPreferences get_sharedPreferences() {
     
         // Built once from the first non-null context. Later set_context calls do not change which
         // preferences object is used.
-        if (_sharedInstance == null) {
+        if (_sharedPreferences == null) {
         	
         	if (_context == null) return null;
-            _sharedInstance = _context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+            _sharedPreferences = _context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         }
 
-        return _sharedInstance;
+        return _sharedPreferences;
     }
     
     /** Get / Set Meetup API Key */
@@ -533,27 +533,27 @@ public class SBAppManager {
     	setStringValue(kMeetupAPIKey, apiKey);
     }
     
-    /** Get / Set Facebook Login Flag */
+    /** Get / Set Guest Login Enabled Flag (stored under the key "FacebookLogin") */
 
-    public boolean isFacebookLogin() {
+    public boolean isGuestLoginEnabled() {
     
     	// These flags default to false, unlike getBooleanValue, so they read preferences directly.
-    	if (get_sharedInstance() == null) return false;
+    	if (get_sharedPreferences() == null) return false;
         
-        return get_sharedInstance().getBoolean(kFacebookLogin, false); 
+        return get_sharedPreferences().getBoolean(kFacebookLogin, false); 
     }
 
-    public void setFacebookLogin(boolean isFacebookLogin) {
+    public void setGuestLoginEnabled(boolean isGuestLoginEnabled) {
         
-    	setBooleanValue(kFacebookLogin, isFacebookLogin);
+    	setBooleanValue(kFacebookLogin, isGuestLoginEnabled);
     }
 
     /** Get / Set Flag to check if  Phone Verification Completed */
 
     public boolean isPhoneVerification() {
         
-    	if (get_sharedInstance() == null) return false;
-        return get_sharedInstance().getBoolean(kPhoneVerification, false); 
+    	if (get_sharedPreferences() == null) return false;
+        return get_sharedPreferences().getBoolean(kPhoneVerification, false); 
     }
 
     public void setPhoneVerification(boolean isPhoneVerification) {
@@ -564,9 +564,9 @@ public class SBAppManager {
     /** DidPhone Verification*/
     public boolean isDidPhoneVerification(){
     	
-    	if(get_sharedInstance()== null)return false;
+    	if(get_sharedPreferences()== null)return false;
     	
-    	return get_sharedInstance().getBoolean(kDidPhoneVerification, false);
+    	return get_sharedPreferences().getBoolean(kDidPhoneVerification, false);
     	
     }
     public void setDidPhoneVerification(boolean didiPhoneVerification){
@@ -598,8 +598,8 @@ public class SBAppManager {
     /** Check if Contacts Permission received */
 
     public boolean isDidSetContactsPermission() {
-    	if (get_sharedInstance() == null) return false;
-    	return get_sharedInstance().getBoolean(kContactsPermission, false); 
+    	if (get_sharedPreferences() == null) return false;
+    	return get_sharedPreferences().getBoolean(kContactsPermission, false); 
     }
     
     /**

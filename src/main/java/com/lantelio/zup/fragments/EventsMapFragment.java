@@ -222,7 +222,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 		isLoaded = true;
 		
 		// For these login states the map is loaded but no events are requested.
-		if (appManager.isLoggedIn() == SBAppManager.LoginType.Logout || appManager.isLoggedIn() == SBAppManager.LoginType.LoginTypeUnkonw)
+		if (appManager.getLoginType() == SBAppManager.LoginType.Logout || appManager.getLoginType() == SBAppManager.LoginType.LoginTypeUnkonw)
 			return;
 		
     	// Any request still running from before is cancelled so that a fresh load can start.
@@ -537,7 +537,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 				// The notification count is fetched once, after the first request completes,
 				// whether it succeeded or failed.
 				if (isLoadedNotificationCount == false) {
-					BlastApp.sharedInstance().getNotificationCount();
+					BlastApp.sharedInstance().loadUnreadMessageCount();
 					isLoadedNotificationCount = true;
 				}
 			}
@@ -589,7 +589,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 				// list: 2→0, 3→6, 4→2, 5→1, 6→4, 7→5, 8→3, 9→7. Any other type is always shown.
 				// The list must therefore hold at least 8 entries whenever one of these types is
 				// present.
-				switch (event.getTypeOfConstant()) {
+				switch (event.getTypeCode()) {
 					case 2: {
 						Number nb = (Number)isActiveCategories.get(0);
 						if (nb.intValue() == 0)

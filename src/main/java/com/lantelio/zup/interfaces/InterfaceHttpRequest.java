@@ -59,7 +59,7 @@ public interface InterfaceHttpRequest {
 	}
 	
 	interface GetFollowStateWithResultRequest {
-		void complete(boolean result, boolean success);
+		void complete(boolean success, boolean isFollowing);
 	}
 	
 	/**

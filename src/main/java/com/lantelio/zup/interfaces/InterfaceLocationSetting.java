@@ -6,8 +6,8 @@ package com.lantelio.zup.interfaces;
 public interface InterfaceLocationSetting {
 
 	/**
-	 * onGPS carries a success flag; changeLocationSetting carries no data.
+	 * onGPS carries the GPS switch's new state; changeLocationSetting carries no data.
 	 */
-	void onGPS(boolean success);
+	void onGPS(boolean isOn);
 	void changeLocationSetting();
 }

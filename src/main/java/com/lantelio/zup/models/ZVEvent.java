@@ -40,7 +40,7 @@ public class ZVEvent extends ZVObject implements Comparable{
     private static final String Nightlife = "nightlife";
     long time;
     String type;
-    int typeOfConstant;
+    int typeCode;
     String category1;
     String category2;
     long lastUpdate;
@@ -106,25 +106,25 @@ public class ZVEvent extends ZVObject implements Comparable{
                 // getPinImageName. Parsing never yields 0, 1 or 10. Any unlisted type falls back
                 // to 4, the same code as SOCIAL.
                 if (eventTypeString.equals("ART"))
-                    typeOfConstant = 8;
+                    typeCode = 8;
                 else if (eventTypeString.equals("CONCERTS"))
-                    typeOfConstant = 2;
+                    typeCode = 2;
                 else if (eventTypeString.equals("PARTY"))
-                    typeOfConstant = 3;
+                    typeCode = 3;
                 else if (eventTypeString.equals("SOCIAL"))
-                    typeOfConstant = 4;
+                    typeCode = 4;
                 else if (eventTypeString.equals("SPORTS"))
-                    typeOfConstant = 5;
+                    typeCode = 5;
                 else if (eventTypeString.equals("PROFESSIONAL"))
-                    typeOfConstant = 6;
+                    typeCode = 6;
                 else if (eventTypeString.equals("OUTDOOR"))
-                    typeOfConstant = 7;
+                    typeCode = 7;
                 else if (eventTypeString.equals("OTHERS"))
-                    typeOfConstant = 9;
+                    typeCode = 9;
                 else if (eventTypeString.equals("CULTRAL"))
-                    typeOfConstant = 11;
+                    typeCode = 11;
                 else
-                    typeOfConstant = 4;
+                    typeCode = 4;
 
             }
 
@@ -487,7 +487,7 @@ public class ZVEvent extends ZVObject implements Comparable{
 
     public String getPinImageName() {
         String imageName;
-        switch (typeOfConstant)
+        switch (typeCode)
         {
             case 8:
                 imageName = "pinArt";
@@ -560,12 +560,12 @@ public class ZVEvent extends ZVObject implements Comparable{
         this.type = type;
     }
 
-    public int getTypeOfConstant() {
-        return typeOfConstant;
+    public int getTypeCode() {
+        return typeCode;
     }
 
-    public void setTypeOfConstant(int typeOfConstant) {
-        this.typeOfConstant = typeOfConstant;
+    public void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
     }
 
     public String getCategory1() {

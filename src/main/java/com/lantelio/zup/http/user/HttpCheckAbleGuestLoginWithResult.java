@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the server whether guest login is open and records the answer where LoginActivity reads it
- * (SBAppManager.isFacebookLogin). Reports false when the server does not answer.
+ * (SBAppManager.isGuestLoginEnabled). Reports false when the server does not answer.
  */
 public class HttpCheckAbleGuestLoginWithResult extends HttpGetJsonObjectResult {
 
@@ -20,7 +20,7 @@ public class HttpCheckAbleGuestLoginWithResult extends HttpGetJsonObjectResult {
             @Override
             public void complete(JSONObject result) {
                 if (result != null) {
-                    SBAppManager.sharedmanager(context).setFacebookLogin(result.optBoolean("guestLogin"));
+                    SBAppManager.sharedmanager(context).setGuestLoginEnabled(result.optBoolean("guestLogin"));
                 }
                 if (callback != null) {
                     callback.complete(result != null);
