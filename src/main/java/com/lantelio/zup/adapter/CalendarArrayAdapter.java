@@ -25,8 +25,8 @@ public class CalendarArrayAdapter extends ArrayAdapter<Integer> {
 	int resource;
 	int year;
 	int month;
-	int selectedDay;
-	int today;
+	int selectedPosition;
+	int todayPosition;
 	int start;
 	int end;
 	TextView selectedTextView;
@@ -83,15 +83,15 @@ public class CalendarArrayAdapter extends ArrayAdapter<Integer> {
 		// Day d sits at position start + d - 2, so with start 4, day 1 is position 3. -1 marks a
 		// day outside this month and matches no position.
 		if( selectedYear == year && selectedMonth == month){
-			this.selectedDay = start + selectedDay - 2;
+			this.selectedPosition = start + selectedDay - 2;
 		} else {
-			this.selectedDay = -1;
+			this.selectedPosition = -1;
 		}
 		
 		if( todayYear == year && todayMonth == month ) {
-			this.today = start + todayDay - 2;
+			this.todayPosition = start + todayDay - 2;
 		} else {
-			this.today = -1;
+			this.todayPosition = -1;
 		}
 	}
 	
@@ -152,12 +152,12 @@ public class CalendarArrayAdapter extends ArrayAdapter<Integer> {
 				}
 			});
 			
-			if (today == position)
+			if (todayPosition == position)
 				todayTextView = holder.dayTextView;
-			if (selectedDay == position) {
+			if (selectedPosition == position) {
 				selectedTextView = holder.dayTextView;
 				holder.dayTextView.setBackgroundResource(R.drawable.calendar_selected_background);
-			} else if (today == position) {
+			} else if (todayPosition == position) {
 				todayTextView = holder.dayTextView;
 				holder.dayTextView.setBackgroundResource(R.drawable.calendar_today_background);
 			} else {

@@ -12,7 +12,6 @@ import com.lantelio.zup.R;
 import com.lantelio.zup.customs.CircleImageView;
 import com.lantelio.zup.models.ZVPerformer;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleArrayAdapter;
 import com.lantelio.zup.utils.image.SmartImageTask;
 import com.lantelio.zup.utils.image.WebImageCache;
 
@@ -34,7 +33,7 @@ public class FavoriteArrayAdapter extends BaseAdapter implements StickyGridHeade
         public TextView eventsTextView;
     }
 
-    protected static final String TAG = StickyGridHeadersSimpleArrayAdapter.class.getSimpleName();
+    protected static final String TAG = FavoriteArrayAdapter.class.getSimpleName();
 
     private LayoutInflater mInflater;
     private int mHeaderResId;
@@ -59,29 +58,29 @@ public class FavoriteArrayAdapter extends BaseAdapter implements StickyGridHeade
         int count = 0;
         // Null sections are skipped and add nothing to the total.
         for (int i=0; i < mItems.size(); i++) {
-            ArrayList<ZVPerformer> item = mItems.get(i);
-            if (item == null) continue;
-            count += item.size();
+            ArrayList<ZVPerformer> section = mItems.get(i);
+            if (section == null) continue;
+            count += section.size();
         }
         return count;
     }
 
     @Override
     public long getHeaderId(int position) {
-        int count = 0;
+        int sectionIndex = 0;
         int i;
         for (i=0; i < mItems.size(); i++) {
-            ArrayList<ZVPerformer> item = mItems.get(i);
+            ArrayList<ZVPerformer> section = mItems.get(i);
             // A null section still holds its header's index.
-            if (item == null) { count ++; continue; }
-            if (position < item.size()) {
+            if (section == null) { sectionIndex ++; continue; }
+            if (position < section.size()) {
                 break;
             } else {
-                position -= item.size();
+                position -= section.size();
             }
-            count ++;
+            sectionIndex ++;
         }
-        return 1000 + count;
+        return 1000 + sectionIndex;
     }
 
     @Override
@@ -107,12 +106,12 @@ public class FavoriteArrayAdapter extends BaseAdapter implements StickyGridHeade
         // Uses the same walk as getHeaderId, so the item order and header grouping stay aligned. A
         // position past the last item returns null.
         for (int i=0; i < mItems.size(); i++) {
-            ArrayList<ZVPerformer> item = mItems.get(i);
-            if (item == null) continue;
-            if (position < item.size()) {
-                return item.get(position);
+            ArrayList<ZVPerformer> section = mItems.get(i);
+            if (section == null) continue;
+            if (position < section.size()) {
+                return section.get(position);
             } else {
-                position -= item.size();
+                position -= section.size();
             }
         }
         return null;

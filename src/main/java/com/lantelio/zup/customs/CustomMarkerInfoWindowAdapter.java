@@ -144,8 +144,8 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 				}
 			}
 			
-			String locationName = mEvent.getName();
-			lblEventName.setText(locationName);
+			String eventName = mEvent.getName();
+			lblEventName.setText(eventName);
 			
 			String timeLabel = "";
 			// getTime() is read as epoch seconds and formatted in the device's default time
@@ -163,14 +163,14 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 				timeLabel = hour + "." + minute + apm;
 			}
 			
-			String eventName = mEvent.getVenue().getName();
+			String venueName = mEvent.getVenue().getName();
 			// Names longer than 33 characters are cut to 30 plus "...", so at most 33 characters
 			// are shown.
-			if(eventName.length() > 33){
-				eventName = eventName.substring(0, 30) + "...";
+			if(venueName.length() > 33){
+				venueName = venueName.substring(0, 30) + "...";
 			}
 			
-			lblTime.setText(eventName + " at " + timeLabel);
+			lblTime.setText(venueName + " at " + timeLabel);
 			
 		}else {
 			marker.hideInfoWindow();

@@ -59,9 +59,9 @@ public class TinderHUD {
 		view.addView(viewCircle);
 
 		Point size = DeviceSize.getDeviceSize(context);
-		int size1 = Math.min(size.x, size.y);
+		int diameter = Math.min(size.x, size.y);
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size1, size1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(diameter, diameter);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		viewCircle.setLayoutParams(layoutParams);
 

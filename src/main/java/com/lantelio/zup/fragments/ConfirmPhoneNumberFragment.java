@@ -197,8 +197,8 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 
 	private String generatePinCode() {
 		SecureRandom random = new SecureRandom();
-		int random1 = 10000 + random.nextInt(89999);
-		return "" + random1;
+		int pinCode = 10000 + random.nextInt(89999);
+		return "" + pinCode;
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 	CustomAsyncHttpRequest taskGetCurrentUserLoactionCityname;
 	CustomAsyncHttpRequest taskGetCityName;
 	
-	ArrayList<?> isActiveCategories;
+	ArrayList<?> selectedCategories;
 	
 	PopPinInfoWindow popPinInfoWindow;
 	
@@ -372,7 +372,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
     	
     	calendarLayout.init(appManager.getSelectedDate(), this);
     	
-    	isActiveCategories = appManager.getSelectedCategory();
+    	selectedCategories = appManager.getSelectedCategory();
     	
     	if (mapviewMain != null)
     		mapviewMain.setMyLocationEnabled(false);
@@ -557,17 +557,17 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 			return;
 
 		// check if checked category
-		int number = 0;
-		for (int i = 0; i < isActiveCategories.size(); i++) {
-			Number nb = (Number)isActiveCategories.get(i);
+		int selectedCategoryCount = 0;
+		for (int i = 0; i < selectedCategories.size(); i++) {
+			Number nb = (Number)selectedCategories.get(i);
 			if (nb.intValue() != 0)
-				number++;
+				selectedCategoryCount++;
 		}
 		
 		boolean isValidLocation = false;
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		ArrayList<ZVEvent> availableEvent = new ArrayList<ZVEvent>();
-		if (number == 0) {
+		if (selectedCategoryCount == 0) {
 			for (int i = 0; i < arrayEvents.size(); i++) {
 				ZVEvent event = arrayEvents.get(i);
 				ZVVenue venue = event.getVenue();
@@ -591,49 +591,49 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 				// present.
 				switch (event.getTypeCode()) {
 					case 2: {
-						Number nb = (Number)isActiveCategories.get(0);
+						Number nb = (Number)selectedCategories.get(0);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 3: {
-						Number nb = (Number)isActiveCategories.get(6);
+						Number nb = (Number)selectedCategories.get(6);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 4: {
-						Number nb = (Number)isActiveCategories.get(2);
+						Number nb = (Number)selectedCategories.get(2);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 5: {
-						Number nb = (Number)isActiveCategories.get(1);
+						Number nb = (Number)selectedCategories.get(1);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 6: {
-						Number nb = (Number)isActiveCategories.get(4);
+						Number nb = (Number)selectedCategories.get(4);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 7: {
-						Number nb = (Number)isActiveCategories.get(5);
+						Number nb = (Number)selectedCategories.get(5);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 8: {
-						Number nb = (Number)isActiveCategories.get(3);
+						Number nb = (Number)selectedCategories.get(3);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
 						break;
 					case 9: {
-						Number nb = (Number)isActiveCategories.get(7);
+						Number nb = (Number)selectedCategories.get(7);
 						if (nb.intValue() == 0)
 							isAvailable = false;
 					}
@@ -1145,7 +1145,7 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 		// This is a placeholder pin, sized by the event's last known pin size, shown while the
 		// event image downloads. It is never put in markers, so getEventByMarker returns null for
 		// it. It stays on the map until the image callback replaces it.
-		final Marker marker1 = mapviewMain.addMarker(new MarkerOptions()
+		final Marker placeholderMarker = mapviewMain.addMarker(new MarkerOptions()
 				.position(new LatLng(event.getVenue().getLatitude(), event.getVenue().getLongitude()))
 				.icon(BitmapDescriptorFactory.fromBitmap(bitmapPin))
 				.anchor(0.5f, 0.9f));
@@ -1159,17 +1159,17 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 			@Override
 			public void onComplete(Bitmap bitmap) {
 				onComplete();
-				addMarker(bitmap, marker1, event);
+				addMarker(bitmap, placeholderMarker, event);
 			}
 		});
 	}
 	
 	// Replaces the placeholder with the final pin. A downloaded image gives a big pin; a null
 	// bitmap gives the small pin with a category icon. Only this marker is registered in markers.
-	private Marker addMarker(Bitmap bitmap, Marker marker1, ZVEvent event) {
+	private Marker addMarker(Bitmap bitmap, Marker placeholderMarker, ZVEvent event) {
 		if (mapviewMain == null || event == null)
 			return null;
-		marker1.remove();
+		placeholderMarker.remove();
 
 		String pinName = event.getPinImageName();
 		float imageSize = MARKER_BIG_IMAGE_SIZE;
@@ -1218,9 +1218,9 @@ public class EventsMapFragment extends EventsMapLocationManagerFragment implemen
 	
 	private Bitmap getBitmapByResourceName(String name) {
     	// Get Resource ID from a String
-		String TheThumbnail = name.replace("-", "").replace(" ", "").replace("_", "");
+		String resourceName = name.replace("-", "").replace(" ", "").replace("_", "");
 		
-        int imageResourceId = context.getResources().getIdentifier(TheThumbnail.toLowerCase(), "drawable", context.getPackageName());
+        int imageResourceId = context.getResources().getIdentifier(resourceName.toLowerCase(), "drawable", context.getPackageName());
         return BitmapFactory.decodeResource(context.getResources(), imageResourceId);
 	} 
 	

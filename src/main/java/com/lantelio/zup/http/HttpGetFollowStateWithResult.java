@@ -53,12 +53,12 @@ public class HttpGetFollowStateWithResult extends CustomAsyncHttpRequest {
                 if (requestListener != null) {
                     // The body is decoded with the platform default charset.
                     String result = new String(responseBody);
-                    JSONArray followObject = null;
+                    JSONArray follows = null;
                     try {
-                        followObject = new JSONArray(result);
+                        follows = new JSONArray(result);
                         // Only the element count matters. "[]" gives (true, false) and "[{}]"
                         // gives (true, true).
-                        if (followObject.length() > 0) {
+                        if (follows.length() > 0) {
                             requestListener.complete(true, true);
                         } else {
                             requestListener.complete(true, false);

@@ -53,10 +53,10 @@ public class HttpGetJsonArrayResult extends CustomAsyncHttpRequest {
                 if (requestListener != null) {
                     // The body is decoded with the platform default charset.
                     String result = new String(responseBody);
-                    JSONArray resultObject = null;
+                    JSONArray resultArray = null;
                     try {
-                        resultObject = new JSONArray(result);
-                        requestListener.complete(resultObject);
+                        resultArray = new JSONArray(result);
+                        requestListener.complete(resultArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Null means either a parse failure or a failed request. An empty "[]"

@@ -29,7 +29,7 @@ public class FilterInterestsCategorySection extends LinearLayout {
 	 * Shared by all sections and computed once from the first context's screen width. 0 means not
 	 * yet computed. A later width change does not recompute it.
 	 */
-	private static float cellSize = 0f;
+	private static float cellHeight = 0f;
 	
 	public FilterInterestsCategorySection(Context context, ZVInterest filterInterestsSection) {
 		super(context);	
@@ -55,8 +55,8 @@ public class FilterInterestsCategorySection extends LinearLayout {
 		
 		int cellCount = mFilterInterestsSection.getSubCategoyCount();
 		// Ceiling division into rows of three: 7 cells give 2 + 1 = 3 rows, 6 cells give 2.
-		int row = cellCount / 3 + (cellCount % 3 == 0 ? 0 : 1);
-		int height = (int) (row * getCellHeight(context));
+		int rowCount = cellCount / 3 + (cellCount % 3 == 0 ? 0 : 1);
+		int height = (int) (rowCount * getCellHeight(context));
 		
 		
 		// The MATCH_PARENT height is overwritten just below with the summed row height.
@@ -66,7 +66,7 @@ public class FilterInterestsCategorySection extends LinearLayout {
 	}
 	
 	private float getCellHeight(Context context) {	
-		if(cellSize == 0f)
+		if(cellHeight == 0f)
 		{
 			// Get Screen Size		
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -75,19 +75,19 @@ public class FilterInterestsCategorySection extends LinearLayout {
 			System.out.println("Screen Width:" + width);
 			
 			// cell size value
-			float cell_size = (width - ResourceSize.getPixels(context, R.dimen.filter_gridview_padding) * 2 
+			float cellWidth = (width - ResourceSize.getPixels(context, R.dimen.filter_gridview_padding) * 2 
 					- ResourceSize.getPixels(context, R.dimen.filter_cell_padding) * 2 * 3) / 3.f;
 			
 			// Row height is the cell width plus padding on both sides, header space and name
 			// height. Example: 1080 px screen, 16 px grid padding, 8 px cell padding gives (1080 -
 			// 32 - 48) / 3 ≈ 333.3 px cell width.
-			cellSize = cell_size 
+			cellHeight = cellWidth 
 					+ ResourceSize.getPixels(context, R.dimen.filter_cell_padding) * 2
 					+ ResourceSize.getPixels(context, R.dimen.filter_header_space)
 					+ ResourceSize.getPixels(context, R.dimen.filter_cell_subcategory_name_height);
 		}		
 		
-		return cellSize;
+		return cellHeight;
 	}
 
 }

@@ -69,7 +69,7 @@ public class FilterInterestsGridViewCell extends RelativeLayout{
 		View view = inflater.inflate(R.layout.grid_cell_filter, this);
 			
 		if(cellSize < 0) // this value is static and should be set only once
-			getCellSize();
+			computeCellSizes();
 		
 		mContainerLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
 			
@@ -175,7 +175,7 @@ public class FilterInterestsGridViewCell extends RelativeLayout{
 		}
 	}
 	
-	private void getCellSize() {
+	private void computeCellSizes() {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 

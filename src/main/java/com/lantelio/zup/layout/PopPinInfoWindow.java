@@ -266,14 +266,14 @@ public class PopPinInfoWindow extends RelativeLayout {
             Date eventDate= createDate(event.getTime() * 1000);
             String strHour = new SimpleDateFormat("h").format(eventDate);
             String strMinute = new SimpleDateFormat("mm").format(eventDate);
-            String strZone = new SimpleDateFormat("a").format(eventDate);
+            String strAmPm = new SimpleDateFormat("a").format(eventDate);
             String strTime = "";
             // Whole hours drop the minutes, as in "7PM". Otherwise minutes follow a dot, as in
             // "7.30PM".
             if(strMinute.equals("00"))
-            	strTime = strHour + strZone;
+            	strTime = strHour + strAmPm;
             else 
-            	strTime = strHour + "." + strMinute + strZone;
+            	strTime = strHour + "." + strMinute + strAmPm;
             String venueName = event.getVenue().getName();
             // Names longer than 33 characters become the first 30 plus "...". A 40-character name
             // therefore shows as 33 characters.
@@ -482,9 +482,9 @@ public class PopPinInfoWindow extends RelativeLayout {
 	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	    canvas.drawBitmap(bitmap, null, rectF, paint);
 	 
-	    Rect rect2 = new Rect(0, pixels, bitmap.getWidth(), bitmap.getHeight());
+	    Rect clipRect = new Rect(0, pixels, bitmap.getWidth(), bitmap.getHeight());
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		canvas.drawRect(rect2, paint);
+		canvas.drawRect(clipRect, paint);
 		
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, null, rectF, paint);

@@ -165,13 +165,13 @@ public class PopupCalendarLayout extends PopupBaseLayout
 		}
 	}
 
-	private CalendarArrayAdapter getCalendarArrayAdapter(int type)
+	private CalendarArrayAdapter getCalendarArrayAdapter(int monthOffset)
 	{
 		int year = PopupCalendarLayout.currentYear;
 		int month = PopupCalendarLayout.currentMonth;
 
 		// offset by the given number of months
-		month += type;
+		month += monthOffset;
 
 		// Wrapping assumes a shift of at most one month. Month 0 becomes December of the previous
 		// year and 13 becomes January of the next.
@@ -190,7 +190,7 @@ public class PopupCalendarLayout extends PopupBaseLayout
 				year, month, selectedDate, this);
 	}
 
-	private void changeMonth(int type)
+	private void changeMonth(int monthOffset)
 	{
 		// Both buttons stay disabled until the fade ends, so taps cannot stack month changes
 		// during the 500 ms animation.
@@ -198,7 +198,7 @@ public class PopupCalendarLayout extends PopupBaseLayout
 		prevMonthButton.setEnabled(false);
 
 		// move by the given number of months
-		PopupCalendarLayout.currentMonth += type;
+		PopupCalendarLayout.currentMonth += monthOffset;
 
 		// Same one-step wrap as in getCalendarArrayAdapter, applied to the shared fields.
 		if (PopupCalendarLayout.currentMonth <= 0)
@@ -215,12 +215,12 @@ public class PopupCalendarLayout extends PopupBaseLayout
 		setArrayAdapter();
 
 		// Animates alpha from 0 to 1, so the new month's grid fades in.
-		ObjectAnimator fadeOutCurrentCalendar = ObjectAnimator.ofFloat(
+		ObjectAnimator fadeInCalendar = ObjectAnimator.ofFloat(
 				currentCalendarGridView, "alpha", new float[]{0.0f, 1f});
-		fadeOutCurrentCalendar.setDuration(500);
+		fadeInCalendar.setDuration(500);
 
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.play(fadeOutCurrentCalendar);
+		animatorSet.play(fadeInCalendar);
 
 		animatorSet.addListener(new Animator.AnimatorListener()
 		{

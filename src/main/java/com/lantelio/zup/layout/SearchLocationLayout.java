@@ -67,8 +67,8 @@ public class SearchLocationLayout extends SearchBaseLayout {
 		if(suggestionObjects != null){
 			// Raw cast: every element must be a ZVCity, or getView fails with a ClassCastException
 			// when it reads the item.
-			SearchLocationArrayAdapter eventAdapter = new SearchLocationArrayAdapter(context, R.layout.row_search_location, (List)suggestionObjects);
-			searchResultListView.setAdapter(eventAdapter);			
+			SearchLocationArrayAdapter locationAdapter = new SearchLocationArrayAdapter(context, R.layout.row_search_location, (List)suggestionObjects);
+			searchResultListView.setAdapter(locationAdapter);			
 		}
 	}
 	

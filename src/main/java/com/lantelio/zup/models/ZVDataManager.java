@@ -89,7 +89,7 @@ public class ZVDataManager {
 				paramObejct, callback);
 	}
 
-	public CustomAsyncHttpRequest getEventsForType(Context context, int types,
+	public CustomAsyncHttpRequest getEventsForType(Context context, int type,
 			int scope, int offset, int limit, final InterfaceHttpRequest.HttpRequestListener callback) {
 
 		JSONObject paramObejct = new JSONObject();
@@ -152,7 +152,7 @@ public class ZVDataManager {
 			}
 
 		};
-		return ZVEvent.getEventsFor(context, types, paramObejct, innerListener);
+		return ZVEvent.getEventsFor(context, type, paramObejct, innerListener);
 	}
 
 	public CustomAsyncHttpRequest getTicketsOfEventWithId(Context context,

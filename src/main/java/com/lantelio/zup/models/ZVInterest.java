@@ -70,13 +70,13 @@ public class ZVInterest {
 									for (int i = 0; i < result.length(); i++) {
 										JSONObject obj = result.getJSONObject(i);
 										
-										ZVInterestsCellData filterInterestSectionData = new ZVInterestsCellData(obj);
-										if (filterInterestSectionData.getCategory() == null) {
+										ZVInterestsCellData subCategory = new ZVInterestsCellData(obj);
+										if (subCategory.getCategory() == null) {
 											throw new JSONException("row " + i + " has no category");
 										}
 										// Every cell starts unselected, whatever the server row
 										// holds.
-										filterInterestSectionData.setSelectState(false);
+										subCategory.setSelectState(false);
 										
 										ZVInterest interest = null;
 										// Linear lookup among the groups built so far. The match
@@ -84,14 +84,14 @@ public class ZVInterest {
 										// separate groups.
 										for (int j = 0; j < interests.size(); j++) {
 											ZVInterest temp = interests.get(j);
-											if (temp.getCategory().equals(filterInterestSectionData.getCategory())) {
+											if (temp.getCategory().equals(subCategory.getCategory())) {
 												interest = temp;
 												break;
 											}
 										}
 										
 										if (interest == null) {
-											String category = filterInterestSectionData.getCategory();
+											String category = subCategory.getCategory();
 											// Any category not listed below, including one the
 											// server adds later, falls back to ArtColor.
 											int color = ArtColor;
@@ -131,7 +131,7 @@ public class ZVInterest {
 										
 										// Cells are appended in array order, so order within a
 										// group follows the response.
-										interest.addSubCategory(filterInterestSectionData);
+										interest.addSubCategory(subCategory);
 									}
 									
 									callback.complete(interests);

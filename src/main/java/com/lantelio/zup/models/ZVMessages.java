@@ -128,8 +128,8 @@ public class ZVMessages extends ZVObject  implements Comparable<ZVMessages> {
 									for (int i = 0; i < result.length(); i++) {
 										JSONObject obj = result.getJSONObject(i);
 										if (obj != null) {
-											ZVMessages event = new ZVMessages(obj);
-											messages.add(event);
+											ZVMessages message = new ZVMessages(obj);
+											messages.add(message);
 										}
 									}
 									
