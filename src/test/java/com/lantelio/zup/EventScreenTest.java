@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.MapRoutes;
 
-/** The event screen (jobs 17 to 20) and the ticket rules it rests on. */
+/** The event screen and the ticket rules it rests on. */
 public class EventScreenTest extends AppTest {
 
     private static String ticket(String id, String section, int quantity, int price, boolean eticket) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Favourites grouped by type and a performer's screen with follow/unfollow (job 16). */
+/** Favourites grouped by type and a performer's screen with follow/unfollow. */
 public class FavoritesTest extends AppTest {
 
     @Override

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My Events with swipe-to-delete, and the category lists (job 14). */
+/** My Events with swipe-to-delete, and the category lists. */
 public class ListsTest extends AppTest {
 
     /** Ann (going to 101 and 102, following all three performers) near The Echo; Petco Park is far. */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Venues near the location and a venue's screen with its three tabs (job 15). */
+/** Venues near the location and a venue's screen with its three tabs. */
 public class VenuesTest extends AppTest {
 
     @Override
