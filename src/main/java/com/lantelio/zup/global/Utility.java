@@ -91,10 +91,9 @@ public class Utility {
 		return new SimpleDateFormat("EEEE, MMMM d").format(date);
 	}
 
-	/** A list's date header, as in "Thursday, December 17". */
-	@SuppressLint("SimpleDateFormat")
+	/** A list's date header: the same day string, as in "Thursday, December 17". */
 	public String headerStringFromDate(Date date) {
-		return new SimpleDateFormat("EEEE, MMMM d").format(date);
+		return dateStringFromDate(date);
 	}
 
 	/** A time given in seconds since the epoch, short, as in "Thu, Dec 17, 7PM" or "Thu, Dec 17, 7.30PM". */
