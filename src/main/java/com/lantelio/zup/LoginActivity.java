@@ -73,8 +73,8 @@ public class LoginActivity extends FacebookLoginActivity {
 		super.onResume();
 
 		// Only the first resume runs the server check. Later resumes, such as returning from
-		// PhoneVerificationActivity, go straight to loginSuccess when the login type is 100 or
-		// 101.
+		// PhoneVerificationActivity, go straight to loginSuccess when the login type is
+		// LoginTypeGeneral or LoginTypeFacebook.
 		if(isGuestLoginChecked){
 		    if(appManager.getLoginType() == SBAppManager.LoginType.LoginTypeFacebook || appManager.getLoginType() == SBAppManager.LoginType.LoginTypeGeneral){
 				loginSuccess();
@@ -206,8 +206,8 @@ public class LoginActivity extends FacebookLoginActivity {
 			@Override
 			public void complete(ZVUser user) {
 				if (user != null) {
-					// LoginTypeFacebook is one of the two login types that onResume and checkingAbleGuestLogin
-					// treat as logged in.
+					// LoginTypeFacebook is one of the two login types that onResume and
+					// checkingAbleGuestLogin treat as logged in.
 					appManager.setLoginWithType(SBAppManager.LoginType.LoginTypeFacebook);
 					appManager.setMyInformation(user);
 					loginSuccess();

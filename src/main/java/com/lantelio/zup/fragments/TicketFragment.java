@@ -217,9 +217,9 @@ public class TicketFragment extends Fragment implements TicketChartImageLayout.V
         boolean isOnlyETicket=utility.eTicketsOnly();
         
         for (ZVTicket cTicket: backupTickets) {
-            // A numberOfTickets of ANY_NUMBER_OF_TICKETS turns this filter off. Otherwise a listing needs at least
-            // that many tickets and a quantity of the same parity. For 2 wanted, quantity 3 is
-            // skipped, while 4 and 6 pass.
+            // A numberOfTickets of ANY_NUMBER_OF_TICKETS turns this filter off. Otherwise a listing
+            // needs at least that many tickets and a quantity of the same parity. For 2 wanted,
+            // quantity 3 is skipped, while 4 and 6 pass.
             if (numberOfTickets!=Utility.ANY_NUMBER_OF_TICKETS&&(numberOfTickets>cTicket.getQuantity()||cTicket.getQuantity()%2!=numberOfTickets%2))
                 continue;
             if (cTicket.getPrice()>maxPrice)

@@ -100,8 +100,8 @@ public class TicketSettingDialogFragment extends DialogFragment {
 			utility.setMinPrice(minPrice);
 			utility.setMaxPrice(maxPrice);
 			
-			// A current price of DEFAULT_MAX_PRICE, or one equal to the previous maximum, is moved to the new
-			// maximum. Any other current price is kept.
+			// A current price of DEFAULT_MAX_PRICE, or one equal to the previous maximum, is moved
+			// to the new maximum. Any other current price is kept.
 			if(utility.currentPrice() == Utility.DEFAULT_MAX_PRICE || utility.currentPrice() == oldMaxPrice)
 				utility.setCurrentPrice(maxPrice);
 		}
@@ -112,7 +112,8 @@ public class TicketSettingDialogFragment extends DialogFragment {
 		Utility utility = Utility.sharedInstance(context);
 		
 		int index = utility.numberOfTickets();
-		// A stored ANY_NUMBER_OF_TICKETS selects the first spinner row. Done maps row 0 back to it.
+		// A stored ANY_NUMBER_OF_TICKETS selects the first spinner row. Done maps row 0 back to
+		// it.
 		if(index == Utility.ANY_NUMBER_OF_TICKETS)
 			index = 0;
 		

@@ -158,9 +158,9 @@ public class ZVObject {
     public static CustomAsyncHttpRequest getObject(Context context, String objectUrl, String identifier, InterfaceHttpRequest.HttpRequestJsonListener callback) {
         // objectUrl must hold one %s, which is replaced by identifier.
         return new HttpGetJsonObjectResult(context,
-                                                                      String.format(objectUrl, identifier),
-                                                                      null,
-                                                                      callback);
+                                           String.format(objectUrl, identifier),
+                                           null,
+                                           callback);
     }
 
 //  Get Large image url
