@@ -43,7 +43,7 @@ class ListRoutes {
                     if (venue == null || !r.param("city").equals(venue.optString("cityId"))) continue;
                 } else if (r.param("performer") != null) {
                     if (!contains(event.optJSONArray("performerIds"), r.param("performer"))) continue;
-                } else if (venue == null || MapRoutes.distance(venue.optDouble("latitude"), venue.optDouble("longitude"), lat, lon) > radius) {
+                } else if (venue == null || MapRoutes.distance(venue, lat, lon) > radius) {
                     continue;
                 }
                 if (type != null && !type.equalsIgnoreCase(event.optString("type"))) continue;
@@ -59,11 +59,9 @@ class ListRoutes {
             JSONArray venues = server.list("venues");
             for (int i = 0; i < venues.length(); i++) {
                 JSONObject venue = venues.getJSONObject(i);
-                if (MapRoutes.distance(venue.optDouble("latitude"), venue.optDouble("longitude"), lat, lon) <= radius) found.add(venue);
+                if (MapRoutes.distance(venue, lat, lon) <= radius) found.add(venue);
             }
-            Collections.sort(found, (a, b) -> Double.compare(
-                    MapRoutes.distance(a.optDouble("latitude"), a.optDouble("longitude"), lat, lon),
-                    MapRoutes.distance(b.optDouble("latitude"), b.optDouble("longitude"), lat, lon)));
+            Collections.sort(found, (a, b) -> Double.compare(MapRoutes.distance(a, lat, lon), MapRoutes.distance(b, lat, lon)));
             JSONArray answer = new JSONArray();
             for (JSONObject venue : found) answer.put(venueJson(server, venue));
             return answer;
@@ -97,7 +95,7 @@ class ListRoutes {
             JSONArray all = new JSONArray();
             for (int i = 0; i < performers.length(); i++) {
                 JSONObject performer = performers.getJSONObject(i);
-                if (follows(server, user, performer.optString("id")).length() > 0) all.put(performerJson(server, performer));
+                if (server.records("follows", user, "performerId", performer.optString("id")).length() > 0) all.put(performerJson(server, performer));
             }
             return page(all, r);
         });
@@ -107,21 +105,15 @@ class ListRoutes {
         server.route("GET", "/ws/v1/follow/performer", r -> {
             JSONObject user = r.user();
             String performerId = server.find("performers", r.param("performerId")).getString("id");
-            if (follows(server, user, performerId).length() == 0)
-                server.list("follows").put(new JSONObject().put("userId", user.get("id")).put("performerId", performerId));
-            return follows(server, user, performerId);
+            server.setRecord("follows", user, "performerId", performerId, true);
+            return server.records("follows", user, "performerId", performerId);
         });
 
         server.route("GET", "/ws/v1/follow/unfollow_performer", r -> {
             JSONObject user = r.user();
             String performerId = server.find("performers", r.param("performerId")).getString("id");
-            JSONArray all = server.list("follows");
-            for (int i = all.length() - 1; i >= 0; i--) {
-                JSONObject follow = all.getJSONObject(i);
-                if (follow.optString("userId").equals(user.optString("id")) && follow.optString("performerId").equals(performerId))
-                    all.remove(i);
-            }
-            return follows(server, user, performerId);
+            server.setRecord("follows", user, "performerId", performerId, false);
+            return server.records("follows", user, "performerId", performerId);
         });
 
         server.route("GET", "/ws/v1/performers/([^/]+)",
@@ -136,18 +128,6 @@ class ListRoutes {
             }
             return eventsPage(server, found, r);
         });
-    }
-
-    /** The user's follow records of the performer. */
-    private static JSONArray follows(StubServer server, JSONObject user, String performerId) {
-        JSONArray answer = new JSONArray();
-        JSONArray all = server.list("follows");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject follow = all.optJSONObject(i);
-            if (follow.optString("userId").equals(user.optString("id")) && follow.optString("performerId").equals(performerId))
-                answer.put(follow);
-        }
-        return answer;
     }
 
     /** A venue as ZVVenue reads it, with the number of its events. */
@@ -185,6 +165,10 @@ class ListRoutes {
         return page(all, r);
     }
 
+    /**
+     * Pages as r.page does, but reads with opt: a negative offset gives nulls here where r.page
+     * answers an error, so these routes keep their own.
+     */
     private static JSONArray page(JSONArray all, StubServer.Request r) {
         int offset = (int) r.number("offset", 0), limit = (int) r.number("limit", all.length());
         JSONArray answer = new JSONArray();

@@ -45,8 +45,7 @@ public class MapRoutes {
                 JSONObject event = events.getJSONObject(i);
                 if (!format.format(new Date(event.getLong("time") * 1000)).equals(day)) continue;
                 JSONObject venue = venue(server, event);
-                if (venue == null || distance(venue.optDouble("latitude"), venue.optDouble("longitude"), lat, lon) > radius)
-                    continue;
+                if (venue == null || distance(venue, lat, lon) > radius) continue;
                 answer.put(eventJson(server, event, r.user));
             }
             return answer;
@@ -62,15 +61,9 @@ public class MapRoutes {
             JSONObject event = server.find("events", r.param("eventId"));
             String type = r.param("type");
             if ("GOING".equals(type)) {
-                if (!isGoing(server, user, event.getString("id")))
-                    server.list("going").put(new JSONObject().put("userId", user.get("id")).put("eventId", event.getString("id")));
+                server.setRecord("going", user, "eventId", event.getString("id"), true);
             } else if ("NOT_GOING".equals(type)) {
-                JSONArray going = server.list("going");
-                for (int i = going.length() - 1; i >= 0; i--) {
-                    JSONObject g = going.getJSONObject(i);
-                    if (g.optString("userId").equals(user.optString("id")) && g.optString("eventId").equals(event.getString("id")))
-                        going.remove(i);
-                }
+                server.setRecord("going", user, "eventId", event.getString("id"), false);
             } else if (type == null || type.isEmpty()) {
                 throw new StubServer.HttpError(400, "no type");
             }
@@ -134,10 +127,7 @@ public class MapRoutes {
                     all.put(result);
                 }
             }
-            int offset = (int) r.number("offset", 0), limit = (int) r.number("limit", all.length());
-            JSONArray answer = new JSONArray();
-            for (int i = offset; i < all.length() && answer.length() < limit; i++) answer.put(all.get(i));
-            return answer;
+            return r.page(all);
         });
 
         // The signed-in user's unread messages (no readTime); the app counts them.
@@ -159,37 +149,27 @@ public class MapRoutes {
         return Math.sqrt((lat1 - lat2) * (lat1 - lat2) + (lon1 - lon2) * (lon1 - lon2));
     }
 
+    /** Distance in degrees between a venue (its "latitude" and "longitude") and a point. */
+    static double distance(JSONObject venue, double lat, double lon) {
+        return distance(venue.optDouble("latitude"), venue.optDouble("longitude"), lat, lon);
+    }
+
     /** The data venue an event names by "venueId", or null. */
     public static JSONObject venue(StubServer server, JSONObject event) throws Exception {
-        JSONArray venues = server.list("venues");
-        for (int i = 0; i < venues.length(); i++) {
-            if (venues.getJSONObject(i).optString("id").equals(event.optString("venueId")))
-                return venues.getJSONObject(i);
-        }
-        return null;
+        return server.get("venues", event.optString("venueId"));
     }
 
     /** Whether the user goes to the event (the in-memory "going" records {userId, eventId}). */
     public static boolean isGoing(StubServer server, JSONObject user, String eventId) throws Exception {
-        if (user == null) return false;
-        JSONArray going = server.list("going");
-        for (int i = 0; i < going.length(); i++) {
-            JSONObject g = going.getJSONObject(i);
-            if (g.optString("userId").equals(user.optString("id")) && g.optString("eventId").equals(eventId))
-                return true;
-        }
-        return false;
+        return user != null && server.records("going", user, "eventId", eventId).length() > 0;
     }
 
     /** A venue as ZVVenue reads it, its "cityId" given as the city object. */
     public static JSONObject venueJson(StubServer server, JSONObject venue) throws Exception {
         JSONObject answer = new JSONObject(venue.toString());
         answer.remove("cityId");
-        JSONArray cities = server.list("cities");
-        for (int i = 0; i < cities.length(); i++) {
-            if (cities.getJSONObject(i).optString("id").equals(venue.optString("cityId")))
-                answer.put("city", cities.getJSONObject(i));
-        }
+        JSONObject city = server.get("cities", venue.optString("cityId"));
+        if (city != null) answer.put("city", city);
         return answer;
     }
 

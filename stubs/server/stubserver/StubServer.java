@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -57,6 +58,14 @@ public class StubServer {
         public double number(String name, double fallback) {
             String value = params.get(name);
             return value == null || value.isEmpty() ? fallback : Double.parseDouble(value);
+        }
+
+        /** The items of the array from the "offset" param on, at most "limit" of them. */
+        public JSONArray page(JSONArray all) throws JSONException {
+            int offset = (int) number("offset", 0), limit = (int) number("limit", all.length());
+            JSONArray answer = new JSONArray();
+            for (int i = offset; i < all.length() && answer.length() < limit; i++) answer.put(all.get(i));
+            return answer;
         }
 
         /** The signed-in user, or a 401 when there is none. */
@@ -107,14 +116,51 @@ public class StubServer {
         return array;
     }
 
-    /** The item of the named array whose "id" reads as that id, or a 404. */
-    public JSONObject find(String name, String id) {
+    /** The item of the named array whose "id" reads as that id, or null. */
+    public JSONObject get(String name, String id) {
         JSONArray array = list(name);
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             if (item != null && item.optString("id").equals(id)) return item;
         }
-        throw new HttpError(404, name + " " + id + " not found");
+        return null;
+    }
+
+    /** The item of the named array whose "id" reads as that id, or a 404. */
+    public JSONObject find(String name, String id) {
+        JSONObject item = get(name, id);
+        if (item == null) throw new HttpError(404, name + " " + id + " not found");
+        return item;
+    }
+
+    /**
+     * The user's records in the named in-memory array of records {userId, KEY} (the "going" and
+     * "follows" arrays) whose KEY reads as that id.
+     */
+    public JSONArray records(String name, JSONObject user, String key, String id) throws JSONException {
+        JSONArray answer = new JSONArray();
+        JSONArray all = list(name);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject record = all.getJSONObject(i);
+            if (joins(record, user, key, id)) answer.put(record);
+        }
+        return answer;
+    }
+
+    /** Adds the user's record {userId, KEY: id} when there is none (on), or removes all of them (off). */
+    public void setRecord(String name, JSONObject user, String key, String id, boolean on) throws JSONException {
+        JSONArray all = list(name);
+        if (on) {
+            if (records(name, user, key, id).length() == 0) all.put(new JSONObject().put("userId", user.get("id")).put(key, id));
+        } else {
+            for (int i = all.length() - 1; i >= 0; i--) {
+                if (joins(all.getJSONObject(i), user, key, id)) all.remove(i);
+            }
+        }
+    }
+
+    private static boolean joins(JSONObject record, JSONObject user, String key, String id) {
+        return record.optString("userId").equals(user.optString("id")) && record.optString(key).equals(id);
     }
 
     public int start(int port) throws IOException {

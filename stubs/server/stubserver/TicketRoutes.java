@@ -11,7 +11,7 @@ class TicketRoutes {
         // The event's ticket listings, in the data's order, paged by offset and limit.
         server.route("GET", "/ws/v1/events/([^/]+)/tickets", r -> {
             JSONArray tickets = server.find("events", r.match.group(1)).optJSONArray("tickets");
-            return page(tickets == null ? new JSONArray() : tickets, r);
+            return r.page(tickets == null ? new JSONArray() : tickets);
         });
 
         // The users going to the event, as ZVExtendUser reads them (no sign-in secrets).
@@ -29,14 +29,7 @@ class TicketRoutes {
                 attendee.remove("interests");
                 attendees.put(attendee);
             }
-            return page(attendees, r);
+            return r.page(attendees);
         });
-    }
-
-    private static JSONArray page(JSONArray all, StubServer.Request r) throws Exception {
-        int offset = (int) r.number("offset", 0), limit = (int) r.number("limit", all.length());
-        JSONArray answer = new JSONArray();
-        for (int i = offset; i < all.length() && answer.length() < limit; i++) answer.put(all.get(i));
-        return answer;
     }
 }

@@ -23,14 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SupportMapFragment extends Fragment {
-    private GoogleMapOptions options;
     private GoogleMap map;
     private final List<OnMapReadyCallback> waiting = new ArrayList<OnMapReadyCallback>();
 
     public static SupportMapFragment newInstance(GoogleMapOptions options) {
-        SupportMapFragment fragment = new SupportMapFragment();
-        fragment.options = options;
-        return fragment;
+        return new SupportMapFragment();
     }
 
     @Override
