@@ -202,10 +202,7 @@ public class EventScreenTest extends AppTest {
         TicketTabBarActivity.event.setNeedsMoreInfoFromServer(true);
         final TicketTabBarActivity activity = Robolectric.buildActivity(TicketTabBarActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.photosTabButton).isEnabled());
-        activity.findViewById(R.id.photosTabButton).performClick();
-        waitFor(() -> activity.findViewById(R.id.photosListView) != null
-                && ((AdapterView<?>) activity.findViewById(R.id.photosListView)).getCount() == 2);
-        assertEquals("The Echo", text(activity.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)));
+        photos(activity);
     }
 
     @Test
@@ -236,12 +233,7 @@ public class EventScreenTest extends AppTest {
     @Test
     public void photosTabListsVenueImagesAndOpensImageDialog() throws Exception {
         final TicketTabBarActivity activity = open("101");
-        activity.findViewById(R.id.photosTabButton).performClick();
-        waitFor(() -> activity.findViewById(R.id.photosListView) != null
-                && ((AdapterView<?>) activity.findViewById(R.id.photosListView)).getCount() == 2);
-
-        assertEquals("The Echo", text(activity.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)));
-        ((AdapterView<?>) activity.findViewById(R.id.photosListView)).performItemClick(null, 0, 0);
+        photos(activity).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialogImageView) != null);
@@ -265,6 +257,15 @@ public class EventScreenTest extends AppTest {
             screen.recreate();
             assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.tab_content_frame) instanceof TicketFragment);
         }
+    }
+
+    /** Opens the photos tab, waits for the venue's two pictures and checks the title is the venue's. */
+    private AdapterView<?> photos(final TicketTabBarActivity activity) throws Exception {
+        activity.findViewById(R.id.photosTabButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.photosListView) != null
+                && ((AdapterView<?>) activity.findViewById(R.id.photosListView)).getCount() == 2);
+        assertEquals("The Echo", text(activity.getSupportActionBar().getCustomView().findViewById(R.id.navTitleTextView)));
+        return (AdapterView<?>) activity.findViewById(R.id.photosListView);
     }
 
     private AdapterView<?> attendees(final TicketTabBarActivity activity) throws Exception {

@@ -1,7 +1,5 @@
 package com.lantelio.zup;
 
-import static com.lantelio.zup.ListsTest.content;
-import static com.lantelio.zup.ListsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +35,7 @@ public class FavoritesTest extends AppTest {
 
     @Test
     public void favouritesGroupedMusicAndSportsOnlyOpenPerformer() throws Exception {
-        HomeActivity home = ListsTest.openHome("gotoFavorites");
+        HomeActivity home = openHome("gotoFavorites");
         waitFor(() -> content(home).getView() != null
                 && content(home).getView().findViewById(R.id.favoriteGridView).getVisibility() == View.VISIBLE);
         settle();
@@ -68,8 +66,8 @@ public class FavoritesTest extends AppTest {
         return Robolectric.buildActivity(PerformerActivity.class).setup().get();
     }
 
-    private boolean follows(String performerId) {
-        return server.list("follows").toString().contains("\"performerId\":\"" + performerId + "\"");
+    private boolean follows(String performerId) throws Exception {
+        return recorded("follows", "performerId", performerId);
     }
 
     @Test

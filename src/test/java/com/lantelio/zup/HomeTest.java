@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantelio.zup.app.SBAppManager;
@@ -18,7 +17,6 @@ import com.lantelio.zup.fragments.EventsMapFragment;
 import com.lantelio.zup.fragments.FavoriteFragment;
 import com.lantelio.zup.fragments.MenuFragment;
 import com.lantelio.zup.fragments.VenuesFragment;
-import com.lantelio.zup.models.ZVMenuItem;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,8 +25,6 @@ import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTest {
 
@@ -41,20 +37,8 @@ public class HomeTest extends AppTest {
 
     @Before
     public void openHome() throws Exception {
-        MenuFragment.currentAction = "gotoMap";
-        MenuFragment.navTitleString = "Zup";
-        SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> content() != null && menu() != null);
-    }
-
-    private Fragment content() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private ListView menu() {
-        Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-        return menu == null || menu.getView() == null ? null : (ListView) menu.getView().findViewById(R.id.menuListView);
+        home = openHome("gotoMap");
+        waitFor(() -> content(home) != null && menu(home) != null);
     }
 
     /** Whether the side menu is in view: the sliding menu's behind view, which holds menu_frame. */
@@ -70,19 +54,9 @@ public class HomeTest extends AppTest {
         return ((TextView) nav(R.id.navTitleTextView)).getText().toString();
     }
 
-    /** Taps the menu row of that title (or position, for a separator). */
-    private void tap(Object row) {
-        ListView list = menu();
-        int position = row instanceof Integer ? (Integer) row : -1;
-        for (int i = 0; position < 0 && i < list.getCount(); i++) {
-            if (((ZVMenuItem) list.getItemAtPosition(i)).getTitle().equals(row)) position = i;
-        }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void opensOnMapAndMenuButtonToggles() throws Exception {
-        assertTrue(content() instanceof EventsMapFragment);
+        assertTrue(content(home) instanceof EventsMapFragment);
         assertEquals("Zup", title());
         assertEquals(View.VISIBLE, nav(R.id.searchButton).getVisibility());
 
@@ -90,11 +64,11 @@ public class HomeTest extends AppTest {
         assertTrue(menuShowing());
 
         // A separator row is no action: the menu stays, and so do the content and the title.
-        Fragment map = content();
-        tap(4);
+        Fragment map = content(home);
+        tapMenuRow(home, 4);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(menuShowing());
-        assertSame(map, content());
+        assertSame(map, content(home));
         assertEquals("gotoMap", MenuFragment.currentAction);
 
         nav(R.id.menuButton).performClick();
@@ -117,20 +91,19 @@ public class HomeTest extends AppTest {
             {"Map", EventsMapFragment.class, "Zup", null},
         };
         for (Object[] row : rows) {
-            home.toggle();
-            tap(row[0]);
+            tapMenu(home, (String) row[0]);
             assertEquals((String) row[0], row[2], title());
-            waitFor(() -> content().getClass() == row[1]);
+            waitFor(() -> content(home).getClass() == row[1]);
             assertFalse(menuShowing());
             assertEquals((String) row[0], row[1] == EventsMapFragment.class ? View.VISIBLE : View.GONE,
                     nav(R.id.searchButton).getVisibility());
-            if (row[3] != null) assertEquals((String) row[0], row[3], ((EventsFragment) content()).eventType);
+            if (row[3] != null) assertEquals((String) row[0], row[3], ((EventsFragment) content(home)).eventType);
         }
     }
 
     @Test
     public void shareOpensChooser() throws Exception {
-        tap("Share");
+        tapMenuRow(home, "Share");
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -141,7 +114,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void logoutReturnsToSignIn() throws Exception {
-        tap("Logout");
+        tapMenuRow(home, "Logout");
         assertEquals(SBAppManager.LoginType.Logout, SBAppManager.sharedmanager(null).getLoginType());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
@@ -149,7 +122,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void interestsOpensInterestsScreen() throws Exception {
-        tap("Interests");
+        tapMenuRow(home, "Interests");
         assertEquals(FilterInterestsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,19 +13,14 @@ import android.widget.TextView;
 
 import com.lantelio.zup.adapter.EventsArrayAdapter;
 import com.lantelio.zup.app.SBAppManager;
-import com.lantelio.zup.fragments.MenuFragment;
 import com.lantelio.zup.models.ZVEvent;
-import com.lantelio.zup.models.ZVMenuItem;
 import com.lantelio.zup.stickylistheaders.StickyListHeadersListView;
 import com.lantelio.zup.swipemenulistview.SwipeMenuLayout;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,30 +47,6 @@ public class ListsTest extends AppTest {
     @Override
     protected JSONObject data() throws Exception {
         return listsData();
-    }
-
-    /** Home, signed in as Ann, showing the content of the given menu action. */
-    static HomeActivity openHome(String action) throws Exception {
-        return openHome(action, 0);
-    }
-
-    /** Home showing the content of the given menu action, a list showing events of that type. */
-    static HomeActivity openHome(String action, int eventType) throws Exception {
-        MenuFragment.currentAction = action;
-        Field type = MenuFragment.class.getDeclaredField("selectedEventType");
-        type.setAccessible(true);
-        type.setInt(null, eventType);
-        SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    static Fragment content(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Runs the main looper's tasks due within the next moment, so views get laid out. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private HomeActivity home;
@@ -119,7 +88,7 @@ public class ListsTest extends AppTest {
     }
 
     private boolean going(String eventId) throws Exception {
-        return server.list("going").toString().contains("\"eventId\":\"" + eventId + "\"");
+        return recorded("going", "eventId", eventId);
     }
 
     @Test
@@ -153,7 +122,7 @@ public class ListsTest extends AppTest {
     public void categoryListsTypeNearLocationAndOpensEvent() throws Exception {
         home = openHome("gotoMyEvents");
         waitForRows(2);
-        tapMenu("Concerts");
+        tapMenu(home, "Concerts");
         waitFor(() -> content(home).getView() != null && list().getCount() == 1);
         settle();
         View row = list().getWrappedList().getChildAt(0);
@@ -162,7 +131,7 @@ public class ListsTest extends AppTest {
         assertEquals(TicketTabBarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("101", TicketTabBarActivity.event.getIdentifier());
 
-        tapMenu("Nightlife");
+        tapMenu(home, "Nightlife");
         waitFor(() -> content(home).getView() != null
                 && content(home).getView().findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list().getVisibility());
@@ -190,14 +159,5 @@ public class ListsTest extends AppTest {
         assertEquals("The Echo", location.getText().toString());
         adapter.getView(1, row, null);
         assertEquals("", location.getText().toString());
-    }
-
-    private void tapMenu(String title) {
-        home.toggle();
-        ListView menu = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (title.equals(((ZVMenuItem) menu.getItemAtPosition(i)).getTitle()))
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-        }
     }
 }

@@ -40,7 +40,6 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
@@ -49,7 +48,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MapTest extends AppTest {
@@ -102,26 +100,22 @@ public class MapTest extends AppTest {
 
     @Before
     public void signIn() {
-        MenuFragment.currentAction = "gotoMap";
-        MenuFragment.navTitleString = "Zup";
         SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
         SBAppManager.sharedmanager(null).setLoginWithType(SBAppManager.LoginType.LoginTypeFacebook);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Opens Home, which shows the map. */
-    private void openMap() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        map = (EventsMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    private void openMap() throws Exception {
+        home = openHome("gotoMap");
+        map = (EventsMapFragment) content(home);
         ((SupportMapFragment) home.getSupportFragmentManager().findFragmentByTag("map")).getMapAsync(m -> googleMap = m);
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds. */
-    private void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
+    /** Opens the map and waits for the pins of the day's two events near the stored location. */
+    private void openMapWithPins() throws Exception {
+        openMap();
+        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
     }
 
     private <T extends View> T view(int id) {
@@ -155,10 +149,7 @@ public class MapTest extends AppTest {
     }
 
     private boolean going(String eventId) throws Exception {
-        JSONArray going = server.list("going");
-        for (int i = 0; i < going.length(); i++)
-            if (going.getJSONObject(i).optString("eventId").equals(eventId)) return true;
-        return false;
+        return recorded("going", "eventId", eventId);
     }
 
     private void openInfoWindow(String venueId) throws Exception {
@@ -169,10 +160,9 @@ public class MapTest extends AppTest {
 
     @Test
     public void pinsOfTheDayOpenTheInfoWindowAndTheEventScreen() throws Exception {
-        openMap();
         // The day's events near the stored location: the CULTRAL event gets its pin too, the far
         // one none.
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         assertNotNull(pinAt("11"));
         assertNotNull(pinAt("12"));
         assertNull(pinAt("13"));
@@ -208,8 +198,7 @@ public class MapTest extends AppTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            openMap();
-            settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+            openMapWithPins();
             assertNull(pinAt("13"));
         } finally {
             Locale.setDefault(locale);
@@ -311,8 +300,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void calendarDayReloadsThatDaysEvents() throws Exception {
-        openMap();
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         view(R.id.calendarButtonLayout).performClick();
         GridView grid = (GridView) ((android.view.ViewGroup) view(R.id.calendarContainer)).getChildAt(0);
         settle(() -> grid.getChildCount() > 0);
@@ -329,8 +317,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void chosenCityMovesTheMapAndReloadsItsEvents() throws Exception {
-        openMap();
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         view(R.id.locationSettingButtonLayout).performClick();
         view(R.id.locationNameLayout).performClick();
         settle(() -> true);
@@ -358,8 +345,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void searchListsResultsAndOpensTheirScreens() throws Exception {
-        openMap();
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         home.getSupportActionBar().getCustomView().findViewById(R.id.searchButton).performClick();
         settle(() -> true);
         EditText field = searchField(0);
@@ -428,8 +414,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void loadingTheMapAgainKeepsOneMap() throws Exception {
-        openMap();
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         map.loadMap();
         settle(() -> googleMap.getMarkers().size() == 2);
         assertEquals(1, ((android.view.ViewGroup) view(R.id.map)).getChildCount());
@@ -447,8 +432,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void cityFromTheEventSearchGetsItsName() throws Exception {
-        openMap();
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         home.getSupportActionBar().getCustomView().findViewById(R.id.searchButton).performClick();
         EditText field = searchField(0);
         type(field, "Dieg");
@@ -464,8 +448,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void leavingTheMapWhileEventsLoadKeepsTheNewScreen() throws Exception {
-        openMap();
-        settle(() -> googleMap != null && googleMap.getMarkers().size() == 2);
+        openMapWithPins();
         // A day without events is on its way when the user opens Venues.
         synchronized (server) {
             Calendar day = Calendar.getInstance();
@@ -486,8 +469,7 @@ public class MapTest extends AppTest {
     public void unreadMessagesCountReachesTheMenu() throws Exception {
         openMap();
         settle(() -> SBAppManager.sharedmanager(null).getUnreadMessageCount() == 1);
-        View menuView = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
-        ListView menu = (ListView) menuView.findViewById(R.id.menuListView);
+        ListView menu = menu(home);
         String badge = null;
         for (int i = 0; i < menu.getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);

@@ -3,7 +3,6 @@ package com.lantelio.zup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Phone verification: the number step, the SMS code, the code step, skip and back. */
 public class PhoneVerificationTest extends AppTest {
@@ -34,10 +32,6 @@ public class PhoneVerificationTest extends AppTest {
     public void signIn() {
         SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setFbTokenID("ann-token");
         activity = Robolectric.buildActivity(PhoneVerificationActivity.class).setup().get();
-    }
-
-    private String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private void enter(int field, String text) {

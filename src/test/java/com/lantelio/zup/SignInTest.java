@@ -58,10 +58,6 @@ public class SignInTest extends AppTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
 
-    private String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void guest(LoginActivity activity, String email, int button) {
         ((EditText) activity.findViewById(R.id.emailEditText)).setText(email);
         activity.findViewById(button).performClick();

@@ -1,7 +1,5 @@
 package com.lantelio.zup;
 
-import static com.lantelio.zup.ListsTest.content;
-import static com.lantelio.zup.ListsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +37,7 @@ public class VenuesTest extends AppTest {
 
     @Test
     public void venuesNearLocationOpenVenueScreen() throws Exception {
-        HomeActivity home = ListsTest.openHome("gotoVenues");
+        HomeActivity home = openHome("gotoVenues");
         waitFor(() -> content(home).getView() != null
                 && content(home).getView().findViewById(R.id.venueListView).getVisibility() == View.VISIBLE);
         settle();
@@ -58,7 +56,7 @@ public class VenuesTest extends AppTest {
     @Test
     public void widerRadiusReachesFarVenues() throws Exception {
         SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setRadius(2f);
-        HomeActivity home = ListsTest.openHome("gotoVenues");
+        HomeActivity home = openHome("gotoVenues");
         waitFor(() -> content(home).getView() != null
                 && ((ListView) content(home).getView().findViewById(R.id.venueListView)).getCount() == 2);
     }
@@ -92,7 +90,7 @@ public class VenuesTest extends AppTest {
     @Test
     public void noVenuesNearShowsEmptyLayout() throws Exception {
         SBAppManager.sharedmanager(RuntimeEnvironment.getApplication()).setMyLocation(new LatLng(40.7, -74.0));
-        HomeActivity home = ListsTest.openHome("gotoVenues");
+        HomeActivity home = openHome("gotoVenues");
         waitFor(() -> content(home).getView() != null
                 && content(home).getView().findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, content(home).getView().findViewById(R.id.venueListView).getVisibility());
